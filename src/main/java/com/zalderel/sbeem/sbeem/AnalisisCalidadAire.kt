@@ -1,0 +1,478 @@
+package com.zalderel.sbeem.sbeem
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Screen that takes eleven pollutant concentrations, checks each against fixed thresholds and
+ * shows a message on a colored background for every result. The thresholds are hard-coded in the
+ * click handler, and every pollutant is evaluated on every press.
+ */
+class AnalisisCalidadAire : AppCompatActivity() {
+    /**
+     * The input fields stay null until onCreate assigns them, so they are only read from listeners
+     * set up there.
+     */
+    internal var pm10A: EditText? = null
+    internal var pm10H: EditText? = null
+    internal var pm25A: EditText? = null
+    internal var pm25H: EditText? = null
+    internal var SO224H: EditText? = null
+    internal var SO2H: EditText? = null
+    internal var NO2A: EditText? = null
+    internal var NO2H: EditText? = null
+    internal var O3: EditText? = null
+    internal var COH: EditText? = null
+    internal var CO8H: EditText? = null
+
+    @SuppressLint("ResourceAsColor")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_analisis_calidad_aire)
+
+        pm10A = findViewById(R.id.conpm10A) as EditText
+        pm10H = findViewById(R.id.conPM10H) as EditText
+        pm25A = findViewById(R.id.conpm25A) as EditText
+        pm25H = findViewById(R.id.conpm25H) as EditText
+        SO224H = findViewById(R.id.conso224H) as EditText
+        SO2H = findViewById(R.id.conso2H) as EditText
+        NO2A = findViewById(R.id.conno2A) as EditText
+        NO2H = findViewById(R.id.conno2H) as EditText
+        O3 = findViewById(R.id.cono3H) as EditText
+        COH = findViewById(R.id.concoH) as EditText
+        CO8H = findViewById(R.id.conco8H) as EditText
+
+
+        val btclucallisisca = findViewById<View>(R.id.btnNorma1) as Button
+        val btclinpiacallisisca = findViewById<View>(R.id.btnNorma2) as Button
+        val respm10A = findViewById<View>(R.id.respm10A) as TextView
+        val respm10H = findViewById<View>(R.id.respm10H) as TextView
+        val respm25A = findViewById<View>(R.id.respm25A) as TextView
+        val respm25H = findViewById<View>(R.id.respm25H) as TextView
+        val resso224H = findViewById<View>(R.id.resso224H) as TextView
+        val resso2H = findViewById<View>(R.id.resso2H) as TextView
+        val resno2A = findViewById<View>(R.id.resno2A) as TextView
+        val resno2H = findViewById<View>(R.id.resno2H) as TextView
+        val reso38H = findViewById<View>(R.id.reso38H) as TextView
+        val rescoH = findViewById<View>(R.id.rescoH) as TextView
+        val resco8H = findViewById<View>(R.id.resco8H) as TextView
+        // These look up the same input fields as the properties above. EditText is a TextView, so
+        // setting their text to "" in the clear handler empties what the user typed, not a
+        // separate label.
+        val clinpm10A = findViewById(R.id.conpm10A) as TextView
+        val clinpm10H = findViewById(R.id.conPM10H) as TextView
+        val clinpm25A = findViewById(R.id.conpm25A) as TextView
+        val clinpm25H = findViewById(R.id.conpm25H) as TextView
+        val clinso224H = findViewById(R.id.conso224H) as TextView
+        val clinso2H = findViewById(R.id.conso2H) as TextView
+        val clinno2A = findViewById(R.id.conno2A) as TextView
+        val clinno2H = findViewById(R.id.conno2H) as TextView
+        val clinO3 = findViewById(R.id.cono3H) as TextView
+        val clinCoH = findViewById(R.id.concoH) as TextView
+        val clinCo8H = findViewById(R.id.conco8H) as TextView
+
+
+        // Evalúa cada concentración contra la norma y colorea el resultado
+        btclucallisisca.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                // All eleven inputs must be non-empty before anything is evaluated. If even one is
+                // blank, only the warning toast is shown and no result view changes.
+                if (!TextUtils.isEmpty(findViewById<EditText>(R.id.conpm10A).text.toString())
+                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.conPM10H).text.toString())
+                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.conpm25A).text.toString())
+                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.conpm25H).text.toString())
+                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.conso224H).text.toString())
+                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.conso2H).text.toString())
+                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.conno2A).text.toString())
+                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.conno2H).text.toString())
+                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.cono3H).text.toString())
+                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.concoH).text.toString())
+                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.conco8H).text.toString())
+                ) {
+                    // The text is read from the properties here, before the local pm10A below
+                    // shadows the property of the same name for the rest of this block.
+                    var spm10A = if((pm10A?.text?.toString() ?: "")!="")  pm10A?.getText()?.toString() else "0"
+                    val sfanpm10A = spm10A?.toFloat() ?: 0.0f
+                    var spm10H = if((pm10H?.text?.toString() ?: "")!="")  pm10H?.getText()?.toString() else "0"
+                    val sfanpm10H = spm10H?.toFloat() ?: 0.0f
+                    var spm25A = if((pm25A?.text?.toString() ?: "")!="")  pm25A?.getText()?.toString() else "0"
+                    val sfanpm25A = spm25A?.toFloat() ?: 0.0f
+                    var spm25H = if((pm25H?.text?.toString() ?: "")!="")  pm25H?.getText()?.toString() else "0"
+                    val sfanpm25H = spm25H?.toFloat() ?: 0.0f
+                    var sso224H = if((SO224H?.text?.toString() ?: "")!="")  SO224H?.getText()?.toString() else "0"
+                    val sfanso2sH = sso224H?.toFloat() ?: 0.0f
+                    var sso2H = if((SO2H?.text?.toString() ?: "")!="")  SO2H?.getText()?.toString() else "0"
+                    val sfanso2H = sso2H?.toFloat() ?: 0.0f
+                    var sno2A = if((NO2A?.text?.toString() ?: "")!="")  NO2A?.getText()?.toString() else "0"
+                    val sfanno2A = sno2A?.toFloat() ?: 0.0f
+                    var sno2H = if((NO2H?.text?.toString() ?: "")!="")  NO2H?.getText()?.toString() else "0"
+                    val sfanno2H = sno2H?.toFloat() ?: 0.0f
+                    var so3H = if((O3?.text?.toString() ?: "")!="")  O3?.getText()?.toString() else "0"
+                    val sfanso3H = so3H?.toFloat() ?: 0.0f
+                    var scoH = if((COH?.text?.toString() ?: "")!="")  COH?.getText()?.toString() else "0"
+                    val sfancoH = scoH?.toFloat() ?: 0.0f
+                    var sco8H = if((CO8H?.text?.toString() ?: "")!="")  CO8H?.getText()?.toString() else "0"
+                    val sfanco8H = sco8H?.toFloat() ?: 0.0f
+
+                    Toast.makeText(this@AnalisisCalidadAire, getString(R.string.Procesing), Toast.LENGTH_SHORT).show()
+                    // Holds the message for each pollutant in turn. It is reassigned before every
+                    // setText, so each result view gets only its own message.
+                    var pm10A: String
+                    var msjcolor: Int
+                    // A strict comparison: exactly 50 counts as compliant. For example, 50 gives
+                    // the under-50 message in the approved color, and 50.1 gives the non-compliant
+                    // one.
+                    if (sfanpm10A > 50) {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        msjcolor = R.color.color_no_cumple
+                    }else{
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.cumplemenor50p10)
+                        msjcolor = R.color.color_aprobado
+                    }
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
+                    }
+                    // getColor(int, Theme) needs API 23 (M). Older devices use the one-argument
+                    // form, which resolves the color without a theme.
+                    val colorres = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
+                    } else {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor);
+                    }
+                    respm10A.setBackgroundColor(colorres)
+                    respm10A.setText(pm10A)
+
+                    // The graded bands are tested before the compliance limit, so order matters
+                    // only for overlaps. Values above 75 and below 155 match none of the bands and
+                    // land in the final else as plain non-compliant. For example, 60 gives
+                    // compliant, 100 gives non-compliant, 300 gives alert and 400 gives emergency.
+                    if (sfanpm10H in 155..254) {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplepreve155254pm10)
+                        msjcolor = R.color.color_prevencion
+                    }else if ((sfanpm10H in 255..354)) {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplealerta255354pm10)
+                        msjcolor = R.color.color_alerta
+                    }else if (sfanpm10H >= 355) {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumpleemergencia355pm10)
+                        msjcolor = R.color.color_emergencia
+                    } else if (sfanpm10H<=75) {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.cumplepm10menor75)
+                        msjcolor = R.color.color_aprobado
+                    } else {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        msjcolor = R.color.color_no_cumple
+                    }
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
+                    }
+                    val colorpm10H = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
+                    } else {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor);
+                    }
+                    respm10H.setBackgroundColor(colorpm10H)
+                    respm10H.setText(pm10A)
+
+
+                    // Exactly 25 still counts as compliant. Any value above it is non-compliant,
+                    // with no graded levels for this reading.
+                    if (sfanpm25A <= 25) {
+                        pm10A =   this@AnalisisCalidadAire.getString(R.string.cumplepm25menor25)
+                        msjcolor = R.color.color_aprobado
+                    }else {
+                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        msjcolor = R.color.color_no_cumple
+                    }
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
+                    }
+                    val colorpm25A = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
+                    } else {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor);
+                    }
+                    respm25A.setBackgroundColor(colorpm25A)
+                    respm25A.setText(pm10A)
+
+
+                    // Bands start right after the compliance limit: 37 or below is compliant,
+                    // 38–55 prevention, 56–150 alert, and 151 or above emergency. For example, 40
+                    // gives prevention.
+                    if (sfanpm25H in 38..55) {
+                        pm10A =    this@AnalisisCalidadAire.getString(R.string.nocumpleprevension3855pm25)
+                        msjcolor = R.color.color_prevencion
+                    }else if(sfanpm25H in 56..150){
+                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumplealerta56150pm25)
+                        msjcolor = R.color.color_alerta
+                    } else if (sfanpm25H >= 151) {
+                        pm10A = this@AnalisisCalidadAire.getString(R.string.nocumpleemergenciamayor151pm25)
+                        msjcolor = R.color.color_emergencia
+                    } else if (sfanpm25H<=37) {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.cumplemenor37pm25)
+                        msjcolor = R.color.color_aprobado
+                    } else {
+                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        msjcolor = R.color.color_no_cumple
+                    }
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
+                    }
+                    val colorpm25H = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
+                    } else {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor);
+                    }
+                    respm25H.setBackgroundColor(colorpm25H)
+                    respm25H.setText(pm10A)
+
+                    // A single limit with no graded levels. 50 or below is compliant, anything
+                    // above is non-compliant.
+                    if (sfanso2sH <= 50) {
+                        pm10A =    this@AnalisisCalidadAire.getString(R.string.cumplemenor50so2)
+                        msjcolor = R.color.color_aprobado
+                    }else {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        msjcolor = R.color.color_no_cumple
+                    }
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
+                    }
+                    val colorso224H = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
+                    } else {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor);
+                    }
+                    resso224H.setBackgroundColor(colorso224H)
+                    resso224H.setText(pm10A)
+
+
+                    // There is a gap between the compliance limit and the first band. For example,
+                    // 150 is above 100 but below 198, so it falls through to the final else as
+                    // plain non-compliant.
+                    if (sfanso2H in 198..486) {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumpleprevension198486so2)
+                        msjcolor = R.color.color_prevencion
+                    } else if (sfanso2H in 487..797) {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplealerta487797so2)
+                        msjcolor = R.color.color_alerta
+                    }else if (sfanso2H >= 798) {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplenivelemergencia100798so2)
+                        msjcolor = R.color.color_emergencia
+                    }  else if (sfanso2H<=100) {
+                        pm10A =   this@AnalisisCalidadAire.getString(R.string.Cumplemenora100s02)
+                        msjcolor = R.color.color_aprobado
+                    } else {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        msjcolor = R.color.color_no_cumple
+                    }
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
+                    }
+                    val colorso2H = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
+                    } else {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor);
+                    }
+                    resso2H.setBackgroundColor(colorso2H)
+                    resso2H.setText(pm10A)
+
+                    // A single limit: 60 or below is compliant, anything above is non-compliant.
+                    if (sfanno2A <= 60) {
+                        pm10A =    this@AnalisisCalidadAire.getString(R.string.Cumplemenor60no2)
+                        msjcolor = R.color.color_aprobado
+                    }else {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        msjcolor = R.color.color_no_cumple
+                    }
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
+                    }
+                    val colorno2A = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
+                    } else {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor);
+                    }
+                    resno2A.setBackgroundColor(colorno2A)
+                    resno2A.setText(pm10A)
+
+                    // The bands follow directly after the 189 limit. For example, 500 gives
+                    // prevention, 1000 alert and 1300 emergency.
+                    if (sfanno2H in 190..677) {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumpleprevension190677no2)
+                        msjcolor = R.color.color_prevencion
+                    } else if (sfanno2H in 678..1221) {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplealerta6781221no2)
+                        msjcolor = R.color.color_alerta
+                    }else if (sfanno2H >= 1222) {
+                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleemergenciano2mayor1222)
+                        msjcolor = R.color.color_emergencia
+                    } else if (sfanno2H<=189) {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.Cumplemenora189no2)
+                        msjcolor = R.color.color_aprobado
+                    } else {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        msjcolor = R.color.color_no_cumple
+                    }
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
+                    }
+                    val colorno2H = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
+                    } else {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor);
+                    }
+                    resno2H.setBackgroundColor(colorno2H)
+                    resno2H.setText(pm10A)
+
+                    // 100 or below is compliant. Values from above 100 up to below 139 match no
+                    // band and show plain non-compliant, as do any other values that fit no
+                    // branch. For example, 120 gives non-compliant, 150 prevention and 180 alert.
+                    if (sfanso3H in 139..167) {
+                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleprevension13916703)
+                        msjcolor = R.color.color_prevencion
+                    } else if (sfanso3H in 168..207) {
+                        pm10A =    this@AnalisisCalidadAire.getString(R.string.nocumplealertao3)
+                        msjcolor = R.color.color_alerta
+                    }else if (sfanso3H >= 208) {
+                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleemergenciao3)
+                        msjcolor = R.color.color_emergencia
+                    } else if (sfanso3H<=100) {
+                        pm10A =   this@AnalisisCalidadAire.getString(R.string.Cumplemenora100o3)
+                        msjcolor = R.color.color_aprobado
+                    } else {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        msjcolor = R.color.color_no_cumple
+                    }
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
+                    }
+                    val coloro3 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
+                    } else {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor);
+                    }
+                    reso38H.setBackgroundColor(coloro3)
+                    reso38H.setText(pm10A)
+
+                    // A single limit: 3500 or below is compliant, anything above is non-compliant.
+                    if (sfancoH <= 3500) {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.Cumplemenora3500CO)
+                        msjcolor = R.color.color_aprobado
+                    }else {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        msjcolor = R.color.color_no_cumple
+                    }
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
+                    }
+                    val colorcoh = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
+                    } else {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor);
+                    }
+                    rescoH.setBackgroundColor(colorcoh)
+                    rescoH.setText(pm10A)
+
+                    // A wide gap exists between the 5000 limit and the first band at 10820. For
+                    // example, 8000 shows plain non-compliant, 12000 prevention, 16000 alert and
+                    // 20000 emergency.
+                    if (sfanco8H in 10820..14254) {
+                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleprevensioncohoras)
+                        msjcolor = R.color.color_prevencion
+                    } else if (sfanco8H in 14255..17688) {
+                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumplealertahrasco)
+                        msjcolor = R.color.color_alerta
+                    }else if (sfanco8H >= 17689) {
+                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleemergenciahorasCO)
+                        msjcolor = R.color.color_emergencia
+                    } else if (sfanco8H<=5000) {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.Cumplemenor5000CO)
+                        msjcolor = R.color.color_aprobado
+                    } else {
+                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        msjcolor = R.color.color_no_cumple
+                    }
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
+                    }
+                    val colorco8 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
+                    } else {
+                        this@AnalisisCalidadAire.getResources().getColor(msjcolor);
+                    }
+                    resco8H.setBackgroundColor(colorco8)
+                    resco8H.setText(pm10A)
+
+                } else {
+                    // This is the only feedback when an input is blank. Results from an earlier
+                    // evaluation stay on screen unchanged.
+                    Toast.makeText(this@AnalisisCalidadAire, this@AnalisisCalidadAire.getString(R.string.Warning_Incomplete_Data), Toast.LENGTH_LONG).show()
+                }
+            }
+        })
+        // Clears the result texts and the inputs. The background colors set by the last evaluation
+        // are not reset here, so they stay as they were.
+        btclinpiacallisisca.setOnClickListener(View.OnClickListener {
+            respm10A.text = ""
+            respm10H.text = ""
+            respm25A.text = ""
+            respm25H.text = ""
+            resso224H.text = ""
+            resso2H.text = ""
+            resno2A.text = ""
+            resno2H.text = ""
+            reso38H.text = ""
+            rescoH.text = ""
+            resco8H.text = ""
+            clinpm10A.text = ""
+            clinpm10H.text = ""
+            clinpm25A.text = ""
+            clinpm25H.text = ""
+            clinso224H.text = ""
+            clinso2H.text = ""
+            clinno2A.text = ""
+            clinno2H.text = ""
+            clinO3.text = ""
+            clinCoH.text = ""
+            clinCo8H.text = ""
+
+            Toast.makeText(this@AnalisisCalidadAire, getString(R.string.Clear), Toast.LENGTH_SHORT).show()
+        })
+    }
+
+    /**
+     * Instead of the default back navigation, this opens MenuCalidad explicitly.
+     */
+    override fun onBackPressed() {
+        // Este método se ejecuta al presionar el botón de retroceso del teléfono
+        // Volver al menú MenuCalidad
+        val salesActivityIntent = Intent(this@AnalisisCalidadAire, MenuCalidad::class.java)
+        // finish() removes this screen after MenuCalidad starts, so the entered values are not
+        // kept when the user comes back to it.
+        startActivity(salesActivityIntent)
+
+        // Finalizar la actividad actual
+        finish()
+    }
+
+
+}

@@ -1,0 +1,101 @@
+package com.zalderel.sbeem.sbeem
+
+import android.app.ProgressDialog
+import android.os.Bundle
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import com.zalderel.sbeem.sbeemimport.com.instrument.sbeem.sbeem.ModelMeteo
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.HashMap
+
+/**
+ * Shows the first pH reading the service returns for the "id" extra, along with its timestamp.
+ */
+class DetalleTablaPh : AppCompatActivity() {
+
+    internal lateinit var queue: RequestQueue
+    internal lateinit var bundle: Bundle
+    internal lateinit var progressDialog: ProgressDialog
+
+    private val jsonParser = JsonParser()
+    private val gson = Gson()
+    internal lateinit var modelmeteo: ModelMeteo
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_detalle_tabla_ph)
+
+        //Capturamos el bundle para extraer sus datos//
+        bundle = intent.extras!!
+        //Referenciamos a RequestQueue//
+        queue = Volley.newRequestQueue(this)
+        progressDialog = ProgressDialog(this)
+        progressDialog.setMessage(getString(R.string.Cargando))
+        // The dialog can't be cancelled, so every outcome below (success, parse failure, network
+        // error) must call cancel() or the screen stays blocked.
+        progressDialog.setCancelable(false)
+        progressDialog.show()
+        // A POST with no body. The lookup keys are sent only as the PATH and ID headers set in
+        // getHeaders.
+        val request =
+            object : StringRequest(Request.Method.POST, getString(R.string.webservice) + "getAirookph.php", object : Response.Listener<String> {
+                override fun onResponse(response: String) {
+                    val json: JsonElement?
+                    val jsonarray: JsonArray?
+                    try {
+                        json = jsonParser.parse(response)
+                        // A non-array reply throws ClassCastException and an empty array makes
+                        // get(0) throw. Both go to the catch and leave the layout's default text.
+                        jsonarray = json as JsonArray
+                        modelmeteo  = gson.fromJson(jsonarray.get(0), ModelMeteo::class.java)
+                        // Set before the date is parsed, so a malformed fecha still shows the
+                        // reading.
+                        findViewById<TextView>(R.id.txtphtabla).setText(modelmeteo.ph)
+                        val fmt = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                        val fmtOut = SimpleDateFormat("dd/MM/yyyy  hh:mm")
+                        // Throws ParseException if fecha does not match the pattern. The output
+                        // drops seconds and puts two spaces before the time.
+                        val date: Date? = fmt.parse(modelmeteo.fecha)
+                        if (date != null) {
+                            findViewById<TextView>(R.id.txtfechaph).setText(fmtOut.format(date))
+                        }
+
+                        progressDialog.cancel()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        progressDialog.cancel()
+                    }
+
+                }
+            }, object : Response.ErrorListener {
+                override fun onErrorResponse(error: VolleyError) {
+                    progressDialog.cancel()
+                }
+            }) {
+                override fun getHeaders(): MutableMap<String, String> {
+                    val params = HashMap<String, String>()
+                    params["PATH"] = "getph"
+                    // Throws if the launching intent carried no "id" string.
+                    val id = bundle.getString("id")!!
+                    params["ID"] = id
+                    return params
+                }
+            }
+        queue.add<String>(request)
+
+    }
+
+}

@@ -1,0 +1,102 @@
+package com.zalderel.sbeem.sbeem
+
+import android.app.ProgressDialog
+import android.os.Bundle
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import com.zalderel.sbeem.sbeemimport.com.instrument.sbeem.sbeem.ModelMeteo
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.HashMap
+
+/**
+ * Shows the first pressure reading the service returns for the "id" extra, along with its
+ * timestamp.
+ */
+class DetalleTablaPresion : AppCompatActivity() {
+
+    internal lateinit var queue: RequestQueue
+    internal lateinit var bundle: Bundle
+    internal lateinit var progressDialog: ProgressDialog
+
+    private val jsonParser = JsonParser()
+    private val gson = Gson()
+    internal lateinit var modelmeteo: ModelMeteo
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_detalle_tabla_presion)
+
+        //Capturamos el bundle para extraer sus datos//
+        bundle = intent.extras!!
+        //Referenciamos a RequestQueue//
+        queue = Volley.newRequestQueue(this)
+        progressDialog = ProgressDialog(this)
+        progressDialog.setMessage(getString(R.string.Cargando))
+        // The dialog can't be cancelled, so the success path, the catch and the error listener
+        // each must call cancel().
+        progressDialog.setCancelable(false)
+        progressDialog.show()
+        // A POST with no body. The reading is selected only by the PATH and ID headers from
+        // getHeaders.
+        val request =
+            object : StringRequest(Request.Method.POST, getString(R.string.webservice) + "getAirookPresion.php", object : Response.Listener<String> {
+                override fun onResponse(response: String) {
+                    val json: JsonElement?
+                    val jsonarray: JsonArray?
+                    try {
+                        json = jsonParser.parse(response)
+                        // A non-array reply or an empty array throws here. The catch below handles
+                        // it and the views keep their layout text.
+                        jsonarray = json as JsonArray
+                        modelmeteo  = gson.fromJson(jsonarray.get(0), ModelMeteo::class.java)
+                        // "mmHg" is appended with no space, so a presion of 760 shows as
+                        // "760mmHg". Set before the date parse, so a bad fecha still shows the
+                        // value.
+                        findViewById<TextView>(R.id.txtpresiontabla).setText("${modelmeteo.presion}mmHg")
+                        val fmt = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                        val fmtOut = SimpleDateFormat("dd/MM/yyyy  hh:mm")
+                        // A fecha that doesn't match the input pattern throws ParseException,
+                        // which the catch handles. Seconds are dropped in the displayed form.
+                        val date: Date? = fmt.parse(modelmeteo.fecha)
+                        if (date != null) {
+                            findViewById<TextView>(R.id.txtfechapresion).setText(fmtOut.format(date))
+                        }
+
+                        progressDialog.cancel()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        progressDialog.cancel()
+                    }
+
+                }
+            }, object : Response.ErrorListener {
+                override fun onErrorResponse(error: VolleyError) {
+                    progressDialog.cancel()
+                }
+            }) {
+                override fun getHeaders(): MutableMap<String, String> {
+                    val params = HashMap<String, String>()
+                    params["PATH"] = "getpresion"
+                    // Throws if the launching intent carried no "id" string.
+                    val id = bundle.getString("id")!!
+                    params["ID"] = id
+                    return params
+                }
+            }
+        queue.add<String>(request)
+
+    }
+}
