@@ -155,10 +155,10 @@ class AnalisisCalidadAire : AppCompatActivity() {
                     // only for overlaps. Values above 75 and below 155 match none of the bands and
                     // land in the final else as plain non-compliant. For example, 60 gives
                     // compliant, 100 gives non-compliant, 300 gives alert and 400 gives emergency.
-                    if (sfanpm10H in 155..254) {
+                    if (sfanpm10H in 155f..254f) {
                         pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplepreve155254pm10)
                         msjcolor = R.color.color_prevencion
-                    }else if ((sfanpm10H in 255..354)) {
+                    }else if ((sfanpm10H in 255f..354f)) {
                         pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplealerta255354pm10)
                         msjcolor = R.color.color_alerta
                     }else if (sfanpm10H >= 355) {
@@ -209,10 +209,10 @@ class AnalisisCalidadAire : AppCompatActivity() {
                     // Bands start right after the compliance limit: 37 or below is compliant,
                     // 38–55 prevention, 56–150 alert, and 151 or above emergency. For example, 40
                     // gives prevention.
-                    if (sfanpm25H in 38..55) {
+                    if (sfanpm25H in 38f..55f) {
                         pm10A =    this@AnalisisCalidadAire.getString(R.string.nocumpleprevension3855pm25)
                         msjcolor = R.color.color_prevencion
-                    }else if(sfanpm25H in 56..150){
+                    }else if(sfanpm25H in 56f..150f){
                         pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumplealerta56150pm25)
                         msjcolor = R.color.color_alerta
                     } else if (sfanpm25H >= 151) {
@@ -262,10 +262,10 @@ class AnalisisCalidadAire : AppCompatActivity() {
                     // There is a gap between the compliance limit and the first band. For example,
                     // 150 is above 100 but below 198, so it falls through to the final else as
                     // plain non-compliant.
-                    if (sfanso2H in 198..486) {
+                    if (sfanso2H in 198f..486f) {
                         pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumpleprevension198486so2)
                         msjcolor = R.color.color_prevencion
-                    } else if (sfanso2H in 487..797) {
+                    } else if (sfanso2H in 487f..797f) {
                         pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplealerta487797so2)
                         msjcolor = R.color.color_alerta
                     }else if (sfanso2H >= 798) {
@@ -312,10 +312,10 @@ class AnalisisCalidadAire : AppCompatActivity() {
 
                     // The bands follow directly after the 189 limit. For example, 500 gives
                     // prevention, 1000 alert and 1300 emergency.
-                    if (sfanno2H in 190..677) {
+                    if (sfanno2H in 190f..677f) {
                         pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumpleprevension190677no2)
                         msjcolor = R.color.color_prevencion
-                    } else if (sfanno2H in 678..1221) {
+                    } else if (sfanno2H in 678f..1221f) {
                         pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplealerta6781221no2)
                         msjcolor = R.color.color_alerta
                     }else if (sfanno2H >= 1222) {
@@ -343,10 +343,10 @@ class AnalisisCalidadAire : AppCompatActivity() {
                     // 100 or below is compliant. Values from above 100 up to below 139 match no
                     // band and show plain non-compliant, as do any other values that fit no
                     // branch. For example, 120 gives non-compliant, 150 prevention and 180 alert.
-                    if (sfanso3H in 139..167) {
+                    if (sfanso3H in 139f..167f) {
                         pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleprevension13916703)
                         msjcolor = R.color.color_prevencion
-                    } else if (sfanso3H in 168..207) {
+                    } else if (sfanso3H in 168f..207f) {
                         pm10A =    this@AnalisisCalidadAire.getString(R.string.nocumplealertao3)
                         msjcolor = R.color.color_alerta
                     }else if (sfanso3H >= 208) {
@@ -394,10 +394,10 @@ class AnalisisCalidadAire : AppCompatActivity() {
                     // A wide gap exists between the 5000 limit and the first band at 10820. For
                     // example, 8000 shows plain non-compliant, 12000 prevention, 16000 alert and
                     // 20000 emergency.
-                    if (sfanco8H in 10820..14254) {
+                    if (sfanco8H in 10820f..14254f) {
                         pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleprevensioncohoras)
                         msjcolor = R.color.color_prevencion
-                    } else if (sfanco8H in 14255..17688) {
+                    } else if (sfanco8H in 14255f..17688f) {
                         pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumplealertahrasco)
                         msjcolor = R.color.color_alerta
                     }else if (sfanco8H >= 17689) {

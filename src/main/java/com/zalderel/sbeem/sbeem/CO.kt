@@ -82,7 +82,7 @@ class CO : AppCompatActivity() {
                         val modelo3c = gson.fromJson(it, ModelAire::class.java)
                         // A non-numeric co string throws NumberFormatException, which discards the
                         // whole chart update, not just that point.
-                        val ycoordinate = modelo3c.co.toFloat()
+                        val ycoordinate = modelo3c.Co.toFloat()
                         val fecha = modelo3c.fecha
                         entries.add(Entry(index.toFloat(), ycoordinate, fecha))
                     }
@@ -91,7 +91,7 @@ class CO : AppCompatActivity() {
                     val lineData = LineData(lineDataSet)
                     lineDataSet.color = Color.rgb(252, 1, 107)
                     lineDataSet.lineWidth = 1.5f
-                    lineDataSet.circleColor= Color.rgb(252, 1, 107)
+                    lineDataSet.setCircleColor(Color.rgb(252, 1, 107))
                     lineDataSet.circleRadius = 1.0f
                     lineDataSet.fillColor = Color.rgb(252, 1, 107)
                     lineDataSet.mode = LineDataSet.Mode.LINEAR
@@ -140,9 +140,9 @@ class CO : AppCompatActivity() {
                     val respArray = jsonParser.parse(response) as JsonArray
                     modelesta3c = gson.fromJson(respArray[0], ModelEstadistica3C::class.java)
 
-                    resultsupeCO.text = modelesta3c.maximoCo
-                    resultproCO.text = modelesta3c.promedioCo
-                    resultInfeCO.text = modelesta3c.minimoCo
+                    resultsupeCO.text = modelesta3c.MaximoCo
+                    resultproCO.text = modelesta3c.PromedioCo
+                    resultInfeCO.text = modelesta3c.MinimoCo
 
                     progressDialog.cancel()
 
@@ -173,7 +173,7 @@ class CO : AppCompatActivity() {
                     val respArray = jsonParser.parse(response) as JsonArray
                     modelaire = gson.fromJson(respArray[0], ModelAire::class.java)
 
-                    resultco.text = modelaire.co
+                    resultco.text = modelaire.Co
 
 
                     progressDialog.cancel()
@@ -227,7 +227,7 @@ class CO : AppCompatActivity() {
                             val entries =  ArrayList<Entry>()
                             respArray.forEachIndexed { index, it ->
                                 val modelo3c = gson.fromJson(it, ModelAire::class.java)
-                                val ycoordinate = modelo3c.co.toFloat()
+                                val ycoordinate = modelo3c.Co.toFloat()
                                 val fecha = modelo3c.fecha
                                 entries.add(Entry(index.toFloat(), ycoordinate, fecha))
                             }
@@ -236,7 +236,7 @@ class CO : AppCompatActivity() {
                             val lineData = LineData(lineDataSet)
                             lineDataSet.color = Color.rgb(252, 1, 107)
                             lineDataSet.lineWidth = 1.5f
-                            lineDataSet.circleColor= Color.rgb(252, 1, 107)
+                            lineDataSet.setCircleColor(Color.rgb(252, 1, 107))
                             lineDataSet.circleRadius = 1.0f
                             lineDataSet.fillColor = Color.rgb(252, 1, 107)
                             lineDataSet.mode = LineDataSet.Mode.LINEAR
@@ -280,7 +280,7 @@ class CO : AppCompatActivity() {
                         val respArray = jsonParser.parse(response) as JsonArray
                         modelaire = gson.fromJson(respArray[0], ModelAire::class.java)
 
-                        resultco.text = modelaire.co
+                        resultco.text = modelaire.Co
 
                         // Briefly highlight the label to signal that the reading was refreshed
                         val colortexto = textView.currentTextColor
@@ -325,9 +325,9 @@ class CO : AppCompatActivity() {
                         val respArray = jsonParser.parse(response) as JsonArray
                         modelesta3c = gson.fromJson(respArray[0], ModelEstadistica3C::class.java)
 
-                        resultsupeCO.text = modelesta3c.maximoCo
-                        resultproCO.text = modelesta3c.promedioCo
-                        resultInfeCO.text = modelesta3c.minimoCo
+                        resultsupeCO.text = modelesta3c.MaximoCo
+                        resultproCO.text = modelesta3c.PromedioCo
+                        resultInfeCO.text = modelesta3c.MinimoCo
 
 
                     } catch (e: Exception) {

@@ -101,7 +101,7 @@ class CO2 : AppCompatActivity() {
                             // A co2 value that is not numeric throws NumberFormatException, and
                             // null throws NullPointerException. Either one drops the whole chart
                             // update, not just that point. For example, "415.2" gives 415.2f.
-                            val valtemp = java.lang.Float.parseFloat(data.co2)
+                            val valtemp = java.lang.Float.parseFloat(data.Co2)
                             val fecha = data.fecha
 
                             //insertamos las entradas en la gráfica
@@ -164,14 +164,14 @@ class CO2 : AppCompatActivity() {
                         modelesta3c = data
 
                         //Mostramos los datos
-                        val compara1 = findViewById<TextView>(R.id.resultproCO25)
-                        compara1.text = modelesta3c.maximoCo2
+                        val compara1 = findViewById<TextView>(R.id.resultsupeCO23)
+                        compara1.text = modelesta3c.MaximoCo2
 
-                        val compara2 = findViewById<TextView>(R.id.resultsupeCO23)
-                        compara2.text = modelesta3c.promedioCo2
+                        val compara2 = findViewById<TextView>(R.id.resultproCO25)
+                        compara2.text = modelesta3c.PromedioCo2
 
                         val compara3 = findViewById<TextView>(R.id.resultInfeCO24)
-                        compara3.text = modelesta3c.minimoCo2
+                        compara3.text = modelesta3c.MinimoCo2
 
                         progressDialog.cancel()
                     } catch (e: Exception) {
@@ -207,7 +207,7 @@ class CO2 : AppCompatActivity() {
                         modelaire = data
                         //Mostramos los datos
                         val co2 = findViewById<TextView>(R.id.resultco22)
-                        co2.text = modelaire.co2
+                        co2.text = modelaire.Co2
                         progressDialog.cancel()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -261,7 +261,7 @@ class CO2 : AppCompatActivity() {
                             for (i in 0 until ArrayGrafCO2.size()) {
                                 val data = gson.fromJson(ArrayGrafCO2[i], ModelAire::class.java)
 
-                                val valtemp = java.lang.Float.parseFloat(data.co2)
+                                val valtemp = java.lang.Float.parseFloat(data.Co2)
                                 val fecha = data.fecha
 
                                 //insertamos las entradas en la gráfica
@@ -321,7 +321,7 @@ class CO2 : AppCompatActivity() {
                             modelaire = data
                             //Mostramos el dato en un TextView
                             val dato = findViewById<TextView>(R.id.resultco22)
-                            dato.text = modelaire.co2
+                            dato.text = modelaire.Co2
                             //Animación dato Sensor CO2
                             val dato00 = findViewById<TextView>(R.id.textView)
                             // The current color is read before recoloring, so the delayed call can
@@ -368,14 +368,14 @@ class CO2 : AppCompatActivity() {
                             modelesta3c = data
 
                             //Mostramos los datos
-                            val compara1 = findViewById<TextView>(R.id.resultproCO25)
-                            compara1.text = modelesta3c.maximoCo2
+                            val compara1 = findViewById<TextView>(R.id.resultsupeCO23)
+                            compara1.text = modelesta3c.MaximoCo2
 
-                            val compara2 = findViewById<TextView>(R.id.resultsupeCO23)
-                            compara2.text = modelesta3c.promedioCo2
+                            val compara2 = findViewById<TextView>(R.id.resultproCO25)
+                            compara2.text = modelesta3c.PromedioCo2
 
                             val compara3 = findViewById<TextView>(R.id.resultInfeCO24)
-                            compara3.text = modelesta3c.minimoCo2
+                            compara3.text = modelesta3c.MinimoCo2
 
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -58,11 +58,10 @@ class DetalleTablaAgua : AppCompatActivity() {
 // An empty array or a non-array reply throws here; the catch dismisses the dialog and leaves the
 // views unchanged.
 modelagua = gson.fromJson(jsonArray.get(0),ModelAgua::class.java)
-txttemperaurah2otabla.text = modelagua.temperaturaH2O +"°C"
-                        // hh is the 12-hour field and the output has no AM/PM marker, so 14:30 is
-                        // shown as 02:30.
-                        val sfdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
-                        val fechaformateada = SimpleDateFormat("dd/MM/yyyy  hh:mm")
+txttemperaurah2otabla.text = modelagua.TemperaturaH2O +"°C"
+                        // HH is the 24-hour field, so 14:30 is shown as 14:30.
+                        val sfdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                        val fechaformateada = SimpleDateFormat("dd/MM/yyyy  HH:mm")
                         // A fecha that does not match the pattern throws and ends in the catch,
                         // like an empty reply.
                         val fecha = sfdf.parse(modelagua.fecha)

@@ -49,10 +49,10 @@ class DetalleTablaAireCo2 : AppCompatActivity() {
                 // Only the first element is shown. An empty array throws here and goes to the
                 // catch, which leaves the views unchanged.
                 modelaire=gson.fromJson(jsonarray.get(0),ModelAire::class.java)
-                txtco2tablaCo2.text="${modelaire.co2}(µg/m³)"
+                txtco2tablaCo2.text="${modelaire.Co2}(µg/m³)"
 
-                val informat= SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
-                val outFormat= SimpleDateFormat("dd/MM/yyyy  hh:mm");
+                val informat= SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                val outFormat= SimpleDateFormat("dd/MM/yyyy  HH:mm");
                 // A fecha that does not match informat throws ParseException. By then the CO2 text
                 // is already set.
                 val date:Date?=informat.parse(modelaire.fecha)

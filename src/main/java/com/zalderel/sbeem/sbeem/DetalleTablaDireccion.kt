@@ -48,10 +48,10 @@ class DetalleTablaDireccion : AppCompatActivity() {
                 // An empty response array makes get(0) throw. The catch then only hides the
                 // dialog.
                 modelmeteo=gson.fromJson(jsonarray.get(0),ModelMeteo::class.java)
-                txtdirecciontabla.text=modelmeteo.direccion
+                txtdirecciontabla.text=modelmeteo.Direccion
 
-                val informat= SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
-                val outFormat= SimpleDateFormat("dd/MM/yyyy  hh:mm");
+                val informat= SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                val outFormat= SimpleDateFormat("dd/MM/yyyy  HH:mm");
                 // A mismatching date string throws ParseException. The direccion text set above
                 // stays visible, but the date view is left unchanged.
                 val date:Date?=informat.parse(modelmeteo.fecha)

@@ -46,12 +46,12 @@ class DetalleTablaMeteo : AppCompatActivity() {
                 // which cancels the dialog.
                 val jsonarray=jsonParser.parse(response).asJsonArray
                 modelmeteo=gson.fromJson(jsonarray.get(0),ModelMeteo::class.java)
-                txttemperatura.text="${modelmeteo.temperatura}°C"
+                txttemperatura.text="${modelmeteo.Temperatura}°C"
                 // Both readings come from the first array element only.
-                txtHumedadTabla.text="${modelmeteo.humedad}%"
+                txtHumedadTabla.text="${modelmeteo.Humedad}%"
 
-                val informat=SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
-                val outFormat=SimpleDateFormat("dd/MM/yyyy  hh:mm");
+                val informat=SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                val outFormat=SimpleDateFormat("dd/MM/yyyy  HH:mm");
                 // Throws ParseException when fecha does not fit informat. Temperature and humidity
                 // are already shown by then.
                 val date=informat.parse(modelmeteo.fecha)

@@ -64,8 +64,8 @@ class DetalleTablaPh : AppCompatActivity() {
                         // Set before the date is parsed, so a malformed fecha still shows the
                         // reading.
                         findViewById<TextView>(R.id.txtphtabla).setText(modelmeteo.ph)
-                        val fmt = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
-                        val fmtOut = SimpleDateFormat("dd/MM/yyyy  hh:mm")
+                        val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                        val fmtOut = SimpleDateFormat("dd/MM/yyyy  HH:mm")
                         // Throws ParseException if fecha does not match the pattern. The output
                         // drops seconds and puts two spaces before the time.
                         val date: Date? = fmt.parse(modelmeteo.fecha)

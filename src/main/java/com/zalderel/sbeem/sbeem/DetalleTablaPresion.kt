@@ -65,9 +65,9 @@ class DetalleTablaPresion : AppCompatActivity() {
                         // "mmHg" is appended with no space, so a presion of 760 shows as
                         // "760mmHg". Set before the date parse, so a bad fecha still shows the
                         // value.
-                        findViewById<TextView>(R.id.txtpresiontabla).setText("${modelmeteo.presion}mmHg")
-                        val fmt = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
-                        val fmtOut = SimpleDateFormat("dd/MM/yyyy  hh:mm")
+                        findViewById<TextView>(R.id.txtpresiontabla).setText("${modelmeteo.Presion}mmHg")
+                        val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                        val fmtOut = SimpleDateFormat("dd/MM/yyyy  HH:mm")
                         // A fecha that doesn't match the input pattern throws ParseException,
                         // which the catch handles. Seconds are dropped in the displayed form.
                         val date: Date? = fmt.parse(modelmeteo.fecha)

@@ -65,9 +65,9 @@ class DetalleTablaVelocidad : AppCompatActivity() {
                         // "m/s" is appended with no space, so a velocidad of 3.5 shows as
                         // "3.5m/s". Set before parsing the date so a bad fecha still shows the
                         // speed.
-                        findViewById<TextView>(R.id.txtvelocidadtabla).setText("${modelmeteo.velocidad}m/s")
-                        val fmt = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
-                        val fmtOut = SimpleDateFormat("dd/MM/yyyy  hh:mm")
+                        findViewById<TextView>(R.id.txtvelocidadtabla).setText("${modelmeteo.Velocidad}m/s")
+                        val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                        val fmtOut = SimpleDateFormat("dd/MM/yyyy  HH:mm")
                         // A mismatched fecha throws ParseException, caught below. The displayed
                         // form drops seconds.
                         val date: Date? = fmt.parse(modelmeteo.fecha)

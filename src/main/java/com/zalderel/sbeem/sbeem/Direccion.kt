@@ -53,7 +53,7 @@ class Direccion : AppCompatActivity(){
                 // the catch.
                 modelmeteo = gson.fromJson(arreglo[0], ModelMeteo::class.java)
                 var txtDireccion : TextView = findViewById(R.id.resultdireccion)
-                txtDireccion.text = modelmeteo.direccion
+                txtDireccion.text = modelmeteo.Direccion
                 progressDialog.cancel()
             }catch (e: Exception){
                 e.printStackTrace()
@@ -86,7 +86,7 @@ class Direccion : AppCompatActivity(){
                             modelmeteo = gson.fromJson(arreglo[0], ModelMeteo::class.java)
 
                             var textodireccion = findViewById<TextView>(R.id.resultdireccion)
-                            textodireccion.text = modelmeteo.direccion
+                            textodireccion.text = modelmeteo.Direccion
 
                             var color : TextView = findViewById(R.id.textView)
                             var colordefault = color.getCurrentTextColor()

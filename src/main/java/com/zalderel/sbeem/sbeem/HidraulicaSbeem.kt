@@ -74,7 +74,7 @@ class HidraulicaSbeem : AppCompatActivity() {// variable modelo
 
                     //alli se inserta el valor del campo temperaturaH2O del modelo con la funcion result
                     val result_temp = findViewById<View>(R.id.resulthh2o) as TextView
-                    result_temp.setText(modelhidraulica.getTemperaturaH2O())
+                    result_temp.setText(modelhidraulica.TemperaturaH2O)
 
                     progressDialog.cancel()
 
@@ -124,7 +124,7 @@ class HidraulicaSbeem : AppCompatActivity() {// variable modelo
 
                             //alli se inserta el valor del campo temperaturaH2O del modelo con la funcion result
                             val result_temp = findViewById<View>(R.id.resulthh2o) as TextView
-                            result_temp.setText(modelhidraulica.getTemperaturaH2O())
+                            result_temp.setText(modelhidraulica.TemperaturaH2O)
 
 
                             val animar_tempe=findViewById<View>(R.id.tempe_hidraulica_f) as TextView

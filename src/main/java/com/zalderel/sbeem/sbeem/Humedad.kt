@@ -91,7 +91,7 @@ class Humedad : AppCompatActivity() {
                     val meteorologia = gson.fromJson(d, ModelMeteo::class.java)
                     // humedad is parsed from text, so a non-numeric value throws here. The catch
                     // then skips the whole chart update and keeps the previous chart.
-                    val valorhumedad = meteorologia.humedad.toFloat()
+                    val valorhumedad = meteorologia.Humedad.toFloat()
                     val fecha  = meteorologia.fecha
                     datavalues.add(Entry(i.toFloat(), valorhumedad, fecha))
                 }
@@ -157,13 +157,13 @@ class Humedad : AppCompatActivity() {
                 // The view ids and variable names are crossed: resultsupeH receives maximoHum and
                 // resultInfeH receives minimoHum.
                 var resultinfeH = findViewById<TextView>(R.id.resultsupeH)
-                resultinfeH.text = modelesta1m.maximoHum
+                resultinfeH.text = modelesta1m.MaximoHum
 
                 var resultproH = findViewById<TextView>(R.id.resultproH)
-                resultproH.text = modelesta1m.promedioHum
+                resultproH.text = modelesta1m.PromedioHum
 
                 var resultsupeH = findViewById<TextView>(R.id.resultInfeH)
-                resultsupeH.text = modelesta1m.minimoHum
+                resultsupeH.text = modelesta1m.MinimoHum
 
 
             } catch (e: Exception) {
@@ -201,7 +201,7 @@ class Humedad : AppCompatActivity() {
                 modelmeteo = gson.fromJson(jsonArray[0], ModelMeteo::class.java)
 
                 var resulthumd = findViewById<TextView>(R.id.resulthumedad)
-                resulthumd.text = modelmeteo.humedad
+                resulthumd.text = modelmeteo.Humedad
 
 
             } catch (e: Exception) {
@@ -269,7 +269,7 @@ class Humedad : AppCompatActivity() {
                         val datavalues = ArrayList<Entry>()
                         for ((i, d) in jsonArray.withIndex()) {
                             val meteorologia = gson.fromJson(d, ModelMeteo::class.java)
-                            val valorhumedad = meteorologia.humedad.toFloat()
+                            val valorhumedad = meteorologia.Humedad.toFloat()
                             val fecha  = meteorologia.fecha
                             datavalues.add(Entry(i.toFloat(), valorhumedad, fecha))
                         }
@@ -346,7 +346,7 @@ class Humedad : AppCompatActivity() {
                         modelmeteo = gson.fromJson(jsonArray[0], ModelMeteo::class.java)
 
                         var resulthumd = findViewById<TextView>(R.id.resulthumedad)
-                        resulthumd.text = modelmeteo.humedad
+                        resulthumd.text = modelmeteo.Humedad
 
 
                         //Cambiar color de textview
@@ -412,13 +412,13 @@ class Humedad : AppCompatActivity() {
                         modelesta1m = gson.fromJson(jsonArray[0], ModelEstadistica1M::class.java)
 
                         var resultinfeH = findViewById<TextView>(R.id.resultsupeH)
-                        resultinfeH.text = modelesta1m.maximoHum
+                        resultinfeH.text = modelesta1m.MaximoHum
 
                         var resultproH = findViewById<TextView>(R.id.resultproH)
-                        resultproH.text = modelesta1m.promedioHum
+                        resultproH.text = modelesta1m.PromedioHum
 
                         var resultsupeH = findViewById<TextView>(R.id.resultInfeH)
-                        resultsupeH.text = modelesta1m.minimoHum
+                        resultsupeH.text = modelesta1m.MinimoHum
 
 
                     } catch (e: Exception) {

@@ -23,6 +23,7 @@ import com.google.android.material.snackbar.Snackbar
 import org.json.JSONException
 import org.json.JSONObject
 
+import java.net.URLEncoder
 import java.util.HashMap
 
 class MainActivity : AppCompatActivity() {
@@ -113,7 +114,7 @@ return true
             val loading = ProgressDialog(this)
             loading.setMessage(getString(R.string.please_wait))
             loading.show()
-            val http_params = "?full_name=$full_name&&email=$email&password=$password"
+            val http_params = "?full_name=${URLEncoder.encode(full_name, "UTF-8")}&&email=${URLEncoder.encode(email, "UTF-8")}&password=${URLEncoder.encode(password, "UTF-8")}"
             val url = getString(R.string.api) + "loginFull.php" + http_params
             val stringRequest = object : StringRequest(
                 Request.Method.GET, url,

@@ -110,7 +110,7 @@ class MeteorologiaSbeem : AppCompatActivity() {
                     // one reply's values never mix with another's.
                     modelmeteo = gson.fromJson(jsonArray[0],ModelMeteo::class.java)
                     val Direccion: TextView =findViewById(R.id.ResultDireccionA)
-                    Direccion.text= modelmeteo.getDireccion()
+                    Direccion.text= modelmeteo.Direccion
                     // Cancelling again after another request has already closed the dialog has no
                     // further effect, so every path can call it.
                     progressDialog.cancel()
@@ -140,9 +140,9 @@ class MeteorologiaSbeem : AppCompatActivity() {
                     val jsonArray = jsonParser.parse(response) as JsonArray
                     modelmeteo = gson.fromJson(jsonArray[0],ModelMeteo::class.java)
                     val Humedad: TextView =findViewById(R.id.ResultHumedadA)
-                    Humedad.text= modelmeteo.getHumedad()
+                    Humedad.text= modelmeteo.Humedad
                     val Temperatura: TextView =findViewById(R.id.ResultTemperaturaA)
-                    Temperatura.text= modelmeteo.getTemperatura()
+                    Temperatura.text= modelmeteo.Temperatura
                     progressDialog.cancel()
                 }catch (e: Exception){
                     e.printStackTrace()
@@ -167,7 +167,7 @@ class MeteorologiaSbeem : AppCompatActivity() {
                     val jsonArray = jsonParser.parse(response) as JsonArray
                     modelmeteo = gson.fromJson(jsonArray[0],ModelMeteo::class.java)
                     val Velocidad: TextView =findViewById(R.id.ResultVelocidadA)
-                    Velocidad.text= modelmeteo.getVelocidad()
+                    Velocidad.text= modelmeteo.Velocidad
                     progressDialog.cancel()
                 }catch (e: Exception){
                     e.printStackTrace()
@@ -192,7 +192,7 @@ class MeteorologiaSbeem : AppCompatActivity() {
                     val jsonArray = jsonParser.parse(response) as JsonArray
                     modelmeteo = gson.fromJson(jsonArray[0],ModelMeteo::class.java)
                     val Presion: TextView =findViewById(R.id.ResultPresionA)
-                    Presion.text= modelmeteo.getPresion()
+                    Presion.text= modelmeteo.Presion
                     progressDialog.cancel()
                 }catch (e: Exception){
                     e.printStackTrace()
@@ -217,7 +217,7 @@ class MeteorologiaSbeem : AppCompatActivity() {
                     val jsonArray = jsonParser.parse(response) as JsonArray
                     modelmeteo = gson.fromJson(jsonArray[0],ModelMeteo::class.java)
                     val ph: TextView =findViewById(R.id.ResultPHA)
-                    ph.text= modelmeteo.getPh()
+                    ph.text= modelmeteo.ph
                     progressDialog.cancel()
                 }catch (e: Exception){
                     e.printStackTrace()
@@ -254,14 +254,14 @@ class MeteorologiaSbeem : AppCompatActivity() {
                         val jsonArray = jsonParser.parse(response) as JsonArray
                         modelmeteo = gson.fromJson(jsonArray[0],ModelMeteo::class.java)
                         val Humedad: TextView =findViewById(R.id.ResultHumedadA)
-                        Humedad.text= modelmeteo.getHumedad()
+                        Humedad.text= modelmeteo.Humedad
                         val ThHumedad: TextView = findViewById(R.id.th_humedad)
                         // Keeps the label's current color so it can be restored after the
                         // highlight.
                         val Text=ThHumedad.currentTextColor
                         ThHumedad.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
                         val Temperatura: TextView =findViewById(R.id.ResultTemperaturaA)
-                        Temperatura.text= modelmeteo.getTemperatura()
+                        Temperatura.text= modelmeteo.Temperatura
                         val ThTemperatura: TextView = findViewById(R.id.TemperaturaT)
                         val Texto=ThTemperatura.currentTextColor
                         ThTemperatura.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
@@ -308,7 +308,7 @@ class MeteorologiaSbeem : AppCompatActivity() {
                         val jsonArray = jsonParser.parse(response) as JsonArray
                         modelmeteo = gson.fromJson(jsonArray[0],ModelMeteo::class.java)
                         val Presion: TextView =findViewById(R.id.ResultPresionA)
-                        Presion.text= modelmeteo.getPresion()
+                        Presion.text= modelmeteo.Presion
                         val ThPresion: TextView = findViewById(R.id.th_presion)
                         val Text=ThPresion.currentTextColor
                         ThPresion.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
@@ -345,7 +345,7 @@ class MeteorologiaSbeem : AppCompatActivity() {
                         val jsonArray = jsonParser.parse(response) as JsonArray
                         modelmeteo = gson.fromJson(jsonArray[0],ModelMeteo::class.java)
                         val Velocidad: TextView =findViewById(R.id.ResultVelocidadA)
-                        Velocidad.text= modelmeteo.getVelocidad()
+                        Velocidad.text= modelmeteo.Velocidad
                         val ThVelocidad: TextView = findViewById(R.id.th_velocidad_sbeem)
                         val Text=ThVelocidad.currentTextColor
                         ThVelocidad.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
@@ -382,7 +382,7 @@ class MeteorologiaSbeem : AppCompatActivity() {
                         val jsonArray = jsonParser.parse(response) as JsonArray
                         modelmeteo = gson.fromJson(jsonArray[0],ModelMeteo::class.java)
                         val Direccion: TextView =findViewById(R.id.ResultDireccionA)
-                        Direccion.text= modelmeteo.getDireccion()
+                        Direccion.text= modelmeteo.Direccion
                         val ThDireccion: TextView = findViewById(R.id.th_direccion)
                         val Text=ThDireccion.currentTextColor
                         ThDireccion.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
@@ -420,7 +420,7 @@ class MeteorologiaSbeem : AppCompatActivity() {
                         val jsonArray = jsonParser.parse(response) as JsonArray
                         modelmeteo = gson.fromJson(jsonArray[0],ModelMeteo::class.java)
                         val ph: TextView =findViewById(R.id.ResultPHA)
-                        ph.text= modelmeteo.getPh()
+                        ph.text= modelmeteo.ph
                         val ThPH: TextView = findViewById(R.id.ThPH)
                         val Text = ThPH.currentTextColor
 

@@ -78,7 +78,7 @@ class TablaAire : AppCompatActivity() {
                     findViewById<ListView>(R.id.calidadListView).onItemClickListener = object: AdapterView.OnItemClickListener {
                         override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                             val intent = Intent(view!!.context, DetalleTablaAire::class.java)
-                            intent.putExtra("id", AireList[position].getId())
+                            intent.putExtra("id", AireList[position].id)
                             view!!.context.startActivity(intent)
                         }
                     }

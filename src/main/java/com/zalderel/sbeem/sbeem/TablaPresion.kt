@@ -81,7 +81,7 @@ class TablaPresion : AppCompatActivity() {
                 presionListView.setOnItemClickListener { parent, view, position, id ->
                     val context = view!!.context
                     val intent = Intent(context,DetalleTablaPresion::class.java)
-                    intent.putExtra("id", MeteoList[position].getId())
+                    intent.putExtra("id", MeteoList[position].id)
                     view!!.context.startActivity(intent)
                 }
                 progressDialog.cancel()

@@ -90,7 +90,7 @@ class TablaVelocidad : AppCompatActivity() {
                 VelocidadListView.setOnItemClickListener { parent, view, position, id ->
                     val context = view!!.context
                     val intent = Intent(context,DetalleTablaVelocidad::class.java)
-                    intent.putExtra("id", MeteoList[position].getId())
+                    intent.putExtra("id", MeteoList[position].id)
                     view!!.context.startActivity(intent)
                 }
                 progressDialog.cancel()

@@ -90,7 +90,7 @@ class Temperatura : AppCompatActivity() {
                             // below then skips the whole update, so one bad row leaves the chart
                             // empty.
                             val Temperaturaestacion =
-                                meteo.temperatura.toFloat()
+                                meteo.Temperatura.toFloat()
                             val date = meteo.fecha
                             listaestacion.add(
                                 Entry(
@@ -172,14 +172,14 @@ class Temperatura : AppCompatActivity() {
                         val meteo1 = findViewById<TextView>(R.id.resultsupeT)
                         // The statistics are shown as the server sends them, with no parsing or
                         // formatting.
-                        meteo1.text = modelesta1m.maximoTem
+                        meteo1.text = modelesta1m.MaximoTem
 
 
                         val meteo2 = findViewById<TextView>(R.id.resultproT)
-                        meteo2.text = modelesta1m.promedioTem
+                        meteo2.text = modelesta1m.PromedioTem
 
                         val meteo3 = findViewById<TextView>(R.id.resultInfeT)
-                        meteo3.text = modelesta1m.minimoTem
+                        meteo3.text = modelesta1m.MinimoTem
                         progressDialog.cancel()
 
 
@@ -220,7 +220,7 @@ class Temperatura : AppCompatActivity() {
 
 
                             val meteo1 = findViewById<TextView>(R.id.resulttemperatura)
-                            meteo1.text = modelmeteo.temperatura
+                            meteo1.text = modelmeteo.Temperatura
 
                             progressDialog.cancel()
 
@@ -270,7 +270,7 @@ class Temperatura : AppCompatActivity() {
                             for ((contador, i) in gsonArray.withIndex()) {
                                 val meteo = gson.fromJson(i, ModelMeteo::class.java)
                                 val Temperaturaestacion =
-                                    meteo.temperatura.toFloat()
+                                    meteo.Temperatura.toFloat()
                                 val date = meteo.fecha
                                 listaestacion.add(
                                     Entry(
@@ -342,7 +342,7 @@ class Temperatura : AppCompatActivity() {
 
 
                             val meteo1 = findViewById<TextView>(R.id.resulttemperatura)
-                            meteo1.text = modelmeteo.temperatura
+                            meteo1.text = modelmeteo.Temperatura
 
                             // Briefly highlight the info label, then restore its colour after 3 seconds
                             val info = findViewById<TextView>(R.id.info)
@@ -402,14 +402,14 @@ class Temperatura : AppCompatActivity() {
 
 
                                 val meteo1 = findViewById<TextView>(R.id.resultsupeT)
-                                meteo1.text = modelesta1m.maximoTem
+                                meteo1.text = modelesta1m.MaximoTem
 
 
                                 val meteo2 = findViewById<TextView>(R.id.resultproT)
-                                meteo2.text = modelesta1m.promedioTem
+                                meteo2.text = modelesta1m.PromedioTem
 
                                 val meteo3 = findViewById<TextView>(R.id.resultInfeT)
-                                meteo3.text = modelesta1m.minimoTem
+                                meteo3.text = modelesta1m.MinimoTem
 
 
 

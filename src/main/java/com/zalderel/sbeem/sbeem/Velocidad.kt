@@ -82,8 +82,8 @@ class Velocidad : AppCompatActivity() {
                         var dataV : LineData
                         for (i in array) {
                             var model_meteo_graph_velocidad: ModelMeteo = gson.fromJson(i, ModelMeteo::class.java)
-                            var valorVelocidad = model_meteo_graph_velocidad.getVelocidad().toFloat()
-                            var fecha_grafica = model_meteo_graph_velocidad.getFecha()
+                            var valorVelocidad = model_meteo_graph_velocidad.Velocidad.toFloat()
+                            var fecha_grafica = model_meteo_graph_velocidad.fecha
                             // X is the row's position in the response, not its time, and the date
                             // travels as entry data. For example, three rows are plotted at x = 0,
                             // 1 and 2.
@@ -135,11 +135,11 @@ class Velocidad : AppCompatActivity() {
                         var array = jsonParser.parse(it) as JsonArray
                         modelesta1m = gson.fromJson(array.get(0), ModelEstadistica1M::class.java)
                         var ress_super_ve: TextView = findViewById(R.id.resultsupeV)
-                        ress_super_ve.setText(modelesta1m.getMaximoVel())
+                        ress_super_ve.setText(modelesta1m.MaximoVel)
                         var res_super_protioV: TextView = findViewById(R.id.resultproV)
-                        res_super_protioV.setText(modelesta1m.getPromedioVel())
+                        res_super_protioV.setText(modelesta1m.PromedioVel)
                         var res_super_infeV: TextView = findViewById(R.id.resultInfeV)
-                        res_super_infeV.setText(modelesta1m.getMinimoVel())
+                        res_super_infeV.setText(modelesta1m.MinimoVel)
                         progressDialog.cancel()
                     }catch (e: Exception){
                         e.printStackTrace()
@@ -167,7 +167,7 @@ class Velocidad : AppCompatActivity() {
                         var array = jsonParser.parse(it) as JsonArray
                         modelmeteo = gson.fromJson(array.get(0),ModelMeteo::class.java)
                         var res_Velocidad: TextView = findViewById(R.id.resultvelocidad)
-                        res_Velocidad.setText(modelmeteo.getVelocidad())
+                        res_Velocidad.setText(modelmeteo.Velocidad)
                         progressDialog.cancel()
                     }catch (e: Exception){
                         e.printStackTrace()
@@ -213,8 +213,8 @@ class Velocidad : AppCompatActivity() {
                         var dataV : LineData
                         for (i in array) {
                             var model_meteo_graph_velocidad: ModelMeteo = gson.fromJson(i, ModelMeteo::class.java)
-                            var valorVelocidad = model_meteo_graph_velocidad.getVelocidad().toFloat()
-                            var fecha_grafica = model_meteo_graph_velocidad.getFecha()
+                            var valorVelocidad = model_meteo_graph_velocidad.Velocidad.toFloat()
+                            var fecha_grafica = model_meteo_graph_velocidad.fecha
                             entradas_graphVelocidad.add(Entry(count_x.toFloat(), valorVelocidad,fecha_grafica))
                             count_x++
                         }
@@ -265,7 +265,7 @@ class Velocidad : AppCompatActivity() {
                         val array: JsonArray = jsonParser.parse(it) as JsonArray
                         modelmeteo = gson.fromJson(array.get(0), ModelMeteo::class.java)
                         val resultvelocidad: TextView = this@Velocidad.findViewById(com.zalderel.sbeem.sbeem.R.id.resultvelocidad)
-                        resultvelocidad.setText(modelmeteo.getVelocidad())
+                        resultvelocidad.setText(modelmeteo.Velocidad)
                         // Briefly highlight the title to signal fresh data, then restore its color
                         val titulo: TextView = findViewById(R.id.titulo_grafica_velocidad)
                         val color_actual = titulo.currentTextColor
@@ -308,11 +308,11 @@ class Velocidad : AppCompatActivity() {
                         val array: JsonArray = jsonParser.parse(it) as JsonArray
                         modelesta1m = gson.fromJson(array.get(0), ModelEstadistica1M::class.java)
                         val res_super_ve: TextView = this@Velocidad.findViewById(com.zalderel.sbeem.sbeem.R.id.resultsupeV)
-                        res_super_ve.setText(modelesta1m.getMaximoVel())
+                        res_super_ve.setText(modelesta1m.MaximoVel)
                         val  res_super_protioV: TextView = this@Velocidad.findViewById(com.zalderel.sbeem.sbeem.R.id.resultproV)
-                        res_super_protioV.setText(modelesta1m.getPromedioVel())
+                        res_super_protioV.setText(modelesta1m.PromedioVel)
                         val  res_super_infeV: TextView = this@Velocidad.findViewById(com.zalderel.sbeem.sbeem.R.id.resultInfeV)
-                        res_super_infeV.setText(modelesta1m.getMinimoVel())
+                        res_super_infeV.setText(modelesta1m.MinimoVel)
                     }catch (e: Exception) {
                         e.printStackTrace()
                     }

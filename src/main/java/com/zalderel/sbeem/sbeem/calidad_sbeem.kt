@@ -77,7 +77,7 @@ class calidad_sbeem : AppCompatActivity() {
                     // non-array body throws and lands in the catch, which still closes the dialog.
                     modelaire = gson.fromJson(array.asJsonArray.get(0), ModelAire::class.java)
                     val tv = findViewById<View>(R.id.resultCOG) as TextView
-                    tv.text = modelaire.co
+                    tv.text = modelaire.Co
                     // Both initial requests cancel the same dialog, so whichever response arrives
                     // first closes it.
                     progressDialog.cancel()
@@ -104,7 +104,7 @@ class calidad_sbeem : AppCompatActivity() {
 
                     modelaire = gson.fromJson(array.asJsonArray.get(0), ModelAire::class.java)
                     val tv = findViewById<View>(R.id.resultCCO2G) as TextView
-                    tv.text = modelaire.co2
+                    tv.text = modelaire.Co2
                     progressDialog.cancel()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -135,7 +135,7 @@ class calidad_sbeem : AppCompatActivity() {
 
                         modelaire = gson.fromJson(array.asJsonArray.get(0), ModelAire::class.java)
                         val tv = findViewById<View>(R.id.resultCCO2G) as TextView
-                        tv.text = modelaire.co2
+                        tv.text = modelaire.Co2
 
                         // Briefly highlight the label to signal a refresh
                         val text = findViewById<View>(R.id.textCO2) as TextView
@@ -178,7 +178,7 @@ class calidad_sbeem : AppCompatActivity() {
 
                         modelaire = gson.fromJson(array.asJsonArray.get(0), ModelAire::class.java)
                         val tv = findViewById<View>(R.id.resultCOG) as TextView
-                        tv.text = modelaire.co
+                        tv.text = modelaire.Co
 
                         // Briefly highlight the label to signal a refresh
                         val textViewCO = findViewById<View>(R.id.textCO) as TextView

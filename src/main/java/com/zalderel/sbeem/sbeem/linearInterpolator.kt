@@ -56,19 +56,19 @@ class linearInterpolator : AppCompatActivity() {
             override fun onClick(v: View?) {
                 // The checks run in order. The first empty field shows the warning, and nothing is
                 // computed.
-                if (TextUtils.isEmpty(findViewById<EditText>(R.id.Puntoinf).text.toString())) {
+                if (TextUtils.isEmpty(findViewById<EditText>(R.id.Xo).text.toString())) {
                     Toast.makeText(this@linearInterpolator, getString(R.string.Warning_Incomplete_Data), Toast.LENGTH_LONG).show()
                 } else {
-                    if (TextUtils.isEmpty(findViewById<EditText>(R.id.Puntosuperior).text.toString())) {
+                    if (TextUtils.isEmpty(findViewById<EditText>(R.id.X1).text.toString())) {
                         Toast.makeText(this@linearInterpolator, getString(R.string.Warning_Incomplete_Data), Toast.LENGTH_LONG).show()
                     } else {
-                        if (TextUtils.isEmpty(findViewById<EditText>(R.id.Puntointer).text.toString())) {
+                        if (TextUtils.isEmpty(findViewById<EditText>(R.id.XX).text.toString())) {
                             Toast.makeText(this@linearInterpolator, getString(R.string.Warning_Incomplete_Data), Toast.LENGTH_LONG).show()
                         } else {
-                            if (TextUtils.isEmpty(findViewById<EditText>(R.id.Puntoinferior1).text.toString())) {
+                            if (TextUtils.isEmpty(findViewById<EditText>(R.id.Yo).text.toString())) {
                                 Toast.makeText(this@linearInterpolator, getString(R.string.Warning_Incomplete_Data), Toast.LENGTH_LONG).show()
                             } else {
-                                if (TextUtils.isEmpty(findViewById<EditText>(R.id.PuntosuperiorY).text.toString())) {
+                                if (TextUtils.isEmpty(findViewById<EditText>(R.id.Y1).text.toString())) {
                                     Toast.makeText(this@linearInterpolator, getString(R.string.Warning_Incomplete_Data), Toast.LENGTH_LONG).show()
                                 } else {
                                     Toast.makeText(this@linearInterpolator, getString(R.string.Procesing), Toast.LENGTH_SHORT).show()

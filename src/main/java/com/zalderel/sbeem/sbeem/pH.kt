@@ -95,7 +95,7 @@ class pH : AppCompatActivity() {
                 var dataSets = LineData(set)
                 set.color = Color.rgb(252, 1, 107)
                 set.lineWidth = 1.5f
-                set.circleColor = Color.rgb(252, 1, 107)
+                set.setCircleColor(Color.rgb(252, 1, 107))
                 set.circleRadius = 1.0f
                 set.fillColor = Color.rgb(252, 1, 107)
                 set.mode = LineDataSet.Mode.LINEAR
@@ -131,9 +131,9 @@ class pH : AppCompatActivity() {
             try {
                 val array = jsonParser.parse(s) as JsonArray
                 modelesta1m = gson.fromJson(array.get(0), ModelEstadistica1M::class.java)
-                findViewById<TextView>(R.id.resultsupePH).text = modelesta1m.maximoph
-                findViewById<TextView>(R.id.resultproPH).text = modelesta1m.promedioph
-                findViewById<TextView>(R.id.resultInfePH).text = modelesta1m.minimoph
+                findViewById<TextView>(R.id.resultsupePH).text = modelesta1m.Maximoph
+                findViewById<TextView>(R.id.resultproPH).text = modelesta1m.Promedioph
+                findViewById<TextView>(R.id.resultInfePH).text = modelesta1m.Minimoph
 
                 progressDialog.cancel()
             } catch (e: Exception) {
@@ -210,7 +210,7 @@ class pH : AppCompatActivity() {
                             var dataSets = LineData(set)
                             set.color = Color.rgb(252, 1, 107)
                             set.lineWidth = 1.5f
-                            set.circleColor = Color.rgb(252, 1, 107)
+                            set.setCircleColor(Color.rgb(252, 1, 107))
                             set.circleRadius = 1.0f
                             set.fillColor = Color.rgb(252, 1, 107)
                             set.mode = LineDataSet.Mode.LINEAR
@@ -282,9 +282,9 @@ class pH : AppCompatActivity() {
                         try {
                             val array = jsonParser.parse(s) as JsonArray
                             modelesta1m = gson.fromJson(array.get(0), ModelEstadistica1M::class.java)
-                            findViewById<TextView>(R.id.resultsupePH).text = modelesta1m.maximoph
-                            findViewById<TextView>(R.id.resultproPH).text = modelesta1m.promedioph
-                            findViewById<TextView>(R.id.resultInfePH).text = modelesta1m.minimoph
+                            findViewById<TextView>(R.id.resultsupePH).text = modelesta1m.Maximoph
+                            findViewById<TextView>(R.id.resultproPH).text = modelesta1m.Promedioph
+                            findViewById<TextView>(R.id.resultInfePH).text = modelesta1m.Minimoph
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

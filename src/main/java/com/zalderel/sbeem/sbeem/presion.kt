@@ -102,7 +102,7 @@ class presion : AppCompatActivity() {
                         val mc= gson.fromJson(jsonElement, ModelMeteo::class.java)
                         // A value that cannot be parsed as a float throws, and the whole chart
                         // update is skipped, not just that point.
-                        val presion= mc.presion.toFloat()
+                        val presion= mc.Presion.toFloat()
                         val fecha = mc.fecha
                         entries.add(Entry(i.toFloat(),presion,fecha))
 
@@ -159,15 +159,15 @@ class presion : AppCompatActivity() {
                     modelesta1m = gson.fromJson(responceArray[0], ModelEstadistica1M::class.java)
 
                     val textviewsuperp= findViewById<TextView>(R.id.resultsupeP)
-                    val textview= modelesta1m.maximoPre
+                    val textview= modelesta1m.MaximoPre
                     textviewsuperp.text= textview
 
                     val textviewpro= findViewById<TextView>(R.id.resultproP)
-                    val textview2= modelesta1m.promedioPre
+                    val textview2= modelesta1m.PromedioPre
                     textviewpro.text= textview2
 
                     val textviewinf= findViewById<TextView>(R.id.resultInfeP)
-                    val textview3= modelesta1m.minimoPre
+                    val textview3= modelesta1m.MinimoPre
                     textviewinf.text= textview3
 
                     progressDialog.cancel()
@@ -205,7 +205,7 @@ class presion : AppCompatActivity() {
                     modelmeteo = gson.fromJson(responceArray[0], ModelMeteo::class.java)
 
                     val textviewe= findViewById<TextView>(R.id.resultpresion)
-                    val textview= modelmeteo.presion
+                    val textview= modelmeteo.Presion
                     textviewe.text= textview
 
                     progressDialog.cancel()
@@ -266,7 +266,7 @@ class presion : AppCompatActivity() {
 
                         for ((i: Int, jsonElement: JsonElement) in responceArray.withIndex()) {
                             val mc = gson.fromJson(jsonElement, ModelMeteo::class.java)
-                            val presion = mc.presion.toFloat()
+                            val presion = mc.Presion.toFloat()
                             val fecha = mc.fecha
                             entries.add(Entry(i.toFloat(), presion, fecha))
                         }
@@ -325,7 +325,7 @@ class presion : AppCompatActivity() {
                         modelmeteo = gson.fromJson(responceArray[0], ModelMeteo::class.java)
 
                         val textviewCO = findViewById<TextView>(R.id.resultpresion)
-                        val updatedTextviewCO = modelmeteo.presion
+                        val updatedTextviewCO = modelmeteo.Presion
                         textviewCO.text = updatedTextviewCO
                         // Encuentra el TextView directamente
                         var textViewConcentracionCO = findViewById<TextView>(R.id.currentpresion)
@@ -375,15 +375,15 @@ class presion : AppCompatActivity() {
                         modelesta1m = gson.fromJson(responceArray[0], ModelEstadistica1M::class.java)
 
                         val textviewsupeCO = findViewById<TextView>(R.id.resultsupeP)
-                        val updatedsuperCO = modelesta1m.maximoPre
+                        val updatedsuperCO = modelesta1m.MaximoPre
                         textviewsupeCO.text = updatedsuperCO
 
                         val textviewproCO = findViewById<TextView>(R.id.resultproP)
-                        val updatedproCO = modelesta1m.promedioPre
+                        val updatedproCO = modelesta1m.PromedioPre
                         textviewproCO.text = updatedproCO
 
                         val textviewinfCO = findViewById<TextView>(R.id.resultInfeP)
-                        val updatedinfCO = modelesta1m.minimoPre
+                        val updatedinfCO = modelesta1m.MinimoPre
                         textviewinfCO.text = updatedinfCO
 
                     } catch (e: Exception) {

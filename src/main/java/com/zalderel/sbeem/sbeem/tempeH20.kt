@@ -91,14 +91,14 @@ class tempeH20 : AppCompatActivity() {
                                 val getgrafEntity = gson.fromJson(jsonElement, ModelAgua::class.java) as ModelAgua
                                 // One non-numeric temperature throws here and drops the whole
                                 // chart update, not just that point.
-                                val val1 = getgrafEntity.getTemperaturaH2O().toFloat()
-                                val fecha = getgrafEntity.getFecha()
+                                val val1 = getgrafEntity.TemperaturaH2O.toFloat()
+                                val fecha = getgrafEntity.fecha
                                 values.add(Entry(i.toFloat(), val1, fecha))
 
                             }
 
 
-                            val set1: LineDataSet = LineDataSet(values, getString(R.string.ph_lluvia))
+                            val set1: LineDataSet = LineDataSet(values, getString(R.string.temperatura_c))
                             val dataSets = ArrayList<ILineDataSet>()
                             dataSets.add(set1)
                             val dataget = LineData(dataSets)
@@ -156,11 +156,11 @@ class tempeH20 : AppCompatActivity() {
                         val jsonArray = jsonParser.parse(response) as JsonArray
                         modelestadistica1 = gson.fromJson(jsonArray[0], ModelEstadisticaH2O::class.java)
                         val resultpuntomaximoph = findViewById<TextView>(R.id.resultsupeTH20)
-                        resultpuntomaximoph.setText(modelestadistica1.getMaximoTemH())
+                        resultpuntomaximoph.setText(modelestadistica1.MaximoTemH)
                         val resultpromediotempeh2o = findViewById<TextView>(R.id.resultproTH20)
-                        resultpromediotempeh2o.setText(modelestadistica1.getPromedioTemH())
+                        resultpromediotempeh2o.setText(modelestadistica1.PromedioTemH)
                         val resultpuntominimotempeh2o = findViewById<TextView>(R.id.resultInfeTH20)
-                        resultpuntominimotempeh2o.setText(modelestadistica1.getMinimoTemH())
+                        resultpuntominimotempeh2o.setText(modelestadistica1.MinimoTemH)
 
                         progressDialog.cancel()
                     }
@@ -190,7 +190,7 @@ class tempeH20 : AppCompatActivity() {
                         val jsonArray = jsonParser.parse(response) as JsonArray
                         modelagua = gson.fromJson(jsonArray[0], ModelAgua::class.java)
                         val resultgradostemperatura = findViewById<TextView>(R.id.resulttempH2O)
-                        resultgradostemperatura.setText(modelagua.getTemperaturaH2O() + "ºC")
+                        resultgradostemperatura.setText(modelagua.TemperaturaH2O + "ºC")
 
                         progressDialog.cancel()
 
@@ -249,14 +249,14 @@ class tempeH20 : AppCompatActivity() {
 
                                 for ((i, jsonElement) in jsonArray.withIndex()) {
                                     val getgrafEntity = gson.fromJson(jsonElement, ModelAgua::class.java) as ModelAgua
-                                    val val1 = getgrafEntity.getTemperaturaH2O().toFloat()
-                                    val fecha = getgrafEntity.getFecha()
+                                    val val1 = getgrafEntity.TemperaturaH2O.toFloat()
+                                    val fecha = getgrafEntity.fecha
                                     values.add(Entry(i.toFloat(), val1, fecha))
 
                                 }
 
 
-                                val set1: LineDataSet = LineDataSet(values, getString(R.string.ph_lluvia))
+                                val set1: LineDataSet = LineDataSet(values, getString(R.string.temperatura_c))
                                 val dataSets = ArrayList<ILineDataSet>()
                                 dataSets.add(set1)
                                 val dataget = LineData(dataSets)
@@ -311,7 +311,7 @@ class tempeH20 : AppCompatActivity() {
                                 val jsonArray = jsonParser.parse(response) as JsonArray
                                 modelagua = gson.fromJson(jsonArray[0], ModelAgua::class.java)
                                 val resultgradostemperatura = findViewById<TextView>(R.id.resulttempH2O)
-                                resultgradostemperatura.setText(modelagua.getTemperaturaH2O() + "ºC")
+                                resultgradostemperatura.setText(modelagua.TemperaturaH2O + "ºC")
                                 val resultgradostemperatura2 = findViewById<TextView>(R.id.resulttempH2O)
                                 // This captures the colour before highlighting. It depends on the
                                 // 3 s restore finishing before the next 5 s poll, otherwise the
@@ -368,11 +368,11 @@ class tempeH20 : AppCompatActivity() {
                                 // further elements are ignored.
                                 modelestadistica1 = gson.fromJson(jsonArray[0], ModelEstadisticaH2O::class.java)
                                 val resultpuntomaximoph = findViewById<TextView>(R.id.resultsupeTH20)
-                                resultpuntomaximoph.setText(modelestadistica1.getMaximoTemH())
+                                resultpuntomaximoph.setText(modelestadistica1.MaximoTemH)
                                 val resultpromediotempeh2o = findViewById<TextView>(R.id.resultproTH20)
-                                resultpromediotempeh2o.setText(modelestadistica1.getPromedioTemH())
+                                resultpromediotempeh2o.setText(modelestadistica1.PromedioTemH)
                                 val resultpuntominimotempeh2o = findViewById<TextView>(R.id.resultInfeTH20)
-                                resultpuntominimotempeh2o.setText(modelestadistica1.getMinimoTemH())
+                                resultpuntominimotempeh2o.setText(modelestadistica1.MinimoTemH)
 
 
                             } catch (ex: Exception) {
