@@ -1,0 +1,27 @@
+package com.zalderel.sbeem.sbeem
+
+import com.sun.net.httpserver.HttpServer
+import org.junit.rules.ExternalResource
+import java.nio.file.Files
+import java.nio.file.Path
+
+/** The web-service stand-in, for one test, on a temporary data folder holding the given CSV files. */
+class ServerRule(private vararg val files: Pair<String, String>) : ExternalResource() {
+    lateinit var dir: Path
+    private var server: HttpServer? = null
+
+    override fun before() {
+        dir = Files.createTempDirectory("sbeem")
+        files.forEach { (name, text) -> Files.writeString(dir.resolve(name), text) }
+        server = Host.server(dir)
+    }
+
+    override fun after() {
+        server?.stop(0)
+    }
+
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+}
