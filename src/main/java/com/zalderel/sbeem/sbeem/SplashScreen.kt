@@ -18,8 +18,4 @@ class SplashScreen : AppCompatActivity() {
             finish()
         }, 2000)
     }
-
-    // Back is ignored while the splash is shown; the delayed start opens MainActivity.
-    override fun onBackPressed() {
-    }
 }
