@@ -65,11 +65,11 @@ class Host {
         }
     }
 
-    /** Lets [seconds] pass on the app's clock in short steps, with real time for the server's replies. */
+    /** Lets [seconds] pass in short steps, on the app's clock and in real time (System.currentTimeMillis, replies). */
     fun wait(seconds: Double) {
         repeat((seconds * 10).toInt().coerceAtLeast(1)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(30)
+            Thread.sleep(100)
             settle()
         }
     }
