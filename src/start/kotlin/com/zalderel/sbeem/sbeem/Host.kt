@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.LineDataSet
 import com.sun.net.httpserver.HttpServer
@@ -151,9 +150,7 @@ class Host {
                     val shown = if (v.text.isNullOrEmpty()) "(${v.hint ?: ""})" else "\"${v.text}\""
                     out.append("  ${name ?: "-"}: $shown${v.error?.let { "  error: $it" } ?: ""}\n")
                 }
-                v is ViewGroup && v !is SwipeRefreshLayout || v is SwipeRefreshLayout -> {
-                    (0 until (v as ViewGroup).childCount).forEach { walk(v.getChildAt(it)) }
-                }
+                v is ViewGroup -> (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
             }
         }
         walk(current.window.decorView.findViewById(android.R.id.content))
