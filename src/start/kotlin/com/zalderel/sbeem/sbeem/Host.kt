@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -91,8 +92,12 @@ class Host {
 
     fun text(name: String): String = view<TextView>(name).text.toString()
 
+    /** As a finger and the keyboard: the field takes focus, then the input method sends the text. */
     fun type(name: String, value: String) {
-        view<EditText>(name).setText(value)
+        val field = view<EditText>(name)
+        field.requestFocus()
+        field.setText("")
+        field.onCreateInputConnection(EditorInfo())!!.commitText(value, 1)
         settle()
     }
 
