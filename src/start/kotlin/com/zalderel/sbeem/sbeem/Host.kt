@@ -126,7 +126,7 @@ class Host {
         settle()
     }
 
-    fun rows(list: ListView): List<String> = (0 until list.adapter.count).map { texts(list.adapter.getView(it, null, list)).joinToString(" ") }
+    fun rows(list: ListView): List<String> = (0 until (list.adapter?.count ?: 0)).map { texts(list.adapter.getView(it, null, list)).joinToString(" ") }
 
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())
@@ -142,7 +142,7 @@ class Host {
             val name = if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
             when {
                 v is ListView -> out.append("  $name: list, ${v.adapter?.count ?: 0} rows\n").also {
-                    if (v.adapter != null) rows(v).forEachIndexed { i, r -> out.append("    [$i] $r\n") }
+                    rows(v).forEachIndexed { i, r -> out.append("    [$i] $r\n") }
                 }
                 v is LineChart -> {
                     out.append("  $name: chart\n")
