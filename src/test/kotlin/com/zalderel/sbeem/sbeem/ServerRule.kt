@@ -1,5 +1,6 @@
 package com.zalderel.sbeem.sbeem
 
+import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.junit.rules.ExternalResource
 import java.nio.file.Files
@@ -9,11 +10,22 @@ import java.nio.file.Path
 class ServerRule(private vararg val files: Pair<String, String>) : ExternalResource() {
     lateinit var dir: Path
     private var server: HttpServer? = null
+    /** Each request the server received: method, path and query (as sent), then its form body. */
+    val requests = mutableListOf<String>()
 
     override fun before() {
         dir = Files.createTempDirectory("sbeem")
         files.forEach { (name, text) -> Files.writeString(dir.resolve(name), text) }
         server = Host.server(dir)
+        val handle = Class.forName("WebService").getDeclaredMethod("handle", HttpExchange::class.java, Path::class.java)
+        handle.isAccessible = true
+        server!!.removeContext("/")
+        server!!.createContext("/") { ex ->
+            val body = ex.requestBody.readAllBytes()
+            synchronized(requests) { requests += "${ex.requestMethod} ${ex.requestURI.rawPath}?${ex.requestURI.rawQuery} ${String(body)}" }
+            ex.setStreams(body.inputStream(), null)
+            handle.invoke(null, ex, dir)
+        }
     }
 
     override fun after() {
