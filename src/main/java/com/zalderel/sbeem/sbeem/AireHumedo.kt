@@ -26,13 +26,14 @@ class AireHumedo : AppCompatActivity() {
         t1 = findViewById<View>(R.id.extCtemp1) as EditText
         t1!!.setOnFocusChangeListener(View.OnFocusChangeListener { v, hasFocus ->
             if (!hasFocus) {
-                // An empty field counts as 0, which is inside the range, so no error is shown.
+                // An empty field, or one with no number yet such as a lone "-", counts as 0, which is
+                // inside the range, so no error is shown.
                 val temptemp = t1?.text?.toString() ?: ""
                 val atemptemp =
                         (if (temptemp == "")
                             0f
                         else
-                            t1?.text?.toString()?.toFloat()) ?: 0f
+                            t1?.text?.toString()?.toFloatOrNull()) ?: 0f
                 // The accepted span is 170 K to 1900 K. Failing it only marks the field, and the
                 // calculation still runs.
                 if (!(atemptemp.toDouble() >= -103.15 && atemptemp.toDouble() <= 1626.85)) {
@@ -49,7 +50,7 @@ class AireHumedo : AppCompatActivity() {
                         (if (temphume == "")
                             0f
                         else
-                            h1?.text?.toString()?.toFloat()) ?: 0f
+                            h1?.text?.toString()?.toFloatOrNull()) ?: 0f
                 // Relative humidity in percent.
                 if (!(atemphume.toDouble() >= 0 && atemphume.toDouble() <= 100)) {
                     h1?.error = getString(R.string.humedadR)
@@ -90,11 +91,11 @@ class AireHumedo : AppCompatActivity() {
             val param2 = findViewById<View>(R.id.extCpres) as EditText
             val param3 = findViewById<View>(R.id.extChume) as EditText
 
-            // All three fields must be non-empty. Text that is not a number, such as a lone "-",
-            // makes parseFloat throw.
-            if (!TextUtils.isEmpty(param.text.toString())) {
-                if (!TextUtils.isEmpty(param2.text.toString())) {
-                    if (!TextUtils.isEmpty(param3.text.toString())) {
+            // All three fields must hold a number; an empty one, or one such as a lone "-", gets the
+            // incomplete-data warning.
+            if (param.text.toString().toFloatOrNull() != null) {
+                if (param2.text.toString().toFloatOrNull() != null) {
+                    if (param3.text.toString().toFloatOrNull() != null) {
 
                         // paramVal is humidity, param2Val temperature and param3Val pressure,
                         // unlike the order of the param views.
@@ -116,6 +117,9 @@ class AireHumedo : AppCompatActivity() {
                         val df = DecimalFormat("0.00000000000")
                         val dg = DecimalFormat("0.0000")
                         val df2 = DecimalFormat("0.00");
+                        df.setRoundingMode(RoundingMode.CEILING)
+                        dg.setRoundingMode(RoundingMode.CEILING)
+                        df2.setRoundingMode(RoundingMode.CEILING)
 
                         val tempK = param2Val + 273.15
                         temp.text = df2.format(tempK) + "k°"
@@ -127,11 +131,15 @@ class AireHumedo : AppCompatActivity() {
                         val presVa = Math.exp(vaporini)
 
                         vapor.text = df2.format(presVa).toString() + "(mmHg)"
+                        // Water boils at this temperature and pressure: the ratio below has no meaning.
+                        if (param3Val <= presVa) {
+                            Toast.makeText(this@AireHumedo, getString(R.string.presionMenorVapor), Toast.LENGTH_LONG).show()
+                            return@setOnClickListener
+                        }
 
 
                         // Pressure must be entered in mmHg to match presVa. At 760: 23.6 / (760 -
-                        // 23.6) ≈ 0.0320. If pressure equals presVa the division gives Infinity,
-                        // and if it is lower every derived value goes negative.
+                        // 23.6) ≈ 0.0320. Pressure is above presVa here, so the ratio is positive.
                         val molarAdim = presVa / (param3Val - Math.exp(vaporini))
                         molar.text = df2.format(molarAdim).toString() + "(Adimensional)"
 
@@ -205,10 +213,6 @@ class AireHumedo : AppCompatActivity() {
                         val entalpiac = presVa / (param3Val - Math.exp(vaporini)) / 0.0289644 * 18 * paramVal / 100 * 0.595 + param2Val * (presVa / (param3Val - Math.exp(vaporini)) / 0.0289644 * 18 * paramVal / 100 * 0.0004713 + 0.239)
                         entalAirHum.text = dg.format(entalpiac).toString() + "(Kcal/Kg-air-sec)"
 
-
-                        df.setRoundingMode(RoundingMode.CEILING)
-                        dg.setRoundingMode(RoundingMode.CEILING)
-                        df2.setRoundingMode(RoundingMode.CEILING)
 
                         var text = getString(R.string.Procesing)
                         var duration = Toast.LENGTH_SHORT

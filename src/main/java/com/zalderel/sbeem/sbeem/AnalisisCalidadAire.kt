@@ -84,19 +84,19 @@ class AnalisisCalidadAire : AppCompatActivity() {
         // Evalúa cada concentración contra la norma y colorea el resultado
         btclucallisisca.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                // All eleven inputs must be non-empty before anything is evaluated. If even one is
-                // blank, only the warning toast is shown and no result view changes.
-                if (!TextUtils.isEmpty(findViewById<EditText>(R.id.conpm10A).text.toString())
-                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.conPM10H).text.toString())
-                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.conpm25A).text.toString())
-                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.conpm25H).text.toString())
-                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.conso224H).text.toString())
-                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.conso2H).text.toString())
-                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.conno2A).text.toString())
-                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.conno2H).text.toString())
-                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.cono3H).text.toString())
-                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.concoH).text.toString())
-                    && !TextUtils.isEmpty(findViewById<EditText>(R.id.conco8H).text.toString())
+                // All eleven inputs must hold a number before anything is evaluated. If even one is
+                // blank or not a number, only the warning toast is shown and no result view changes.
+                if (findViewById<EditText>(R.id.conpm10A).text.toString().toFloatOrNull() != null
+                    && findViewById<EditText>(R.id.conPM10H).text.toString().toFloatOrNull() != null
+                    && findViewById<EditText>(R.id.conpm25A).text.toString().toFloatOrNull() != null
+                    && findViewById<EditText>(R.id.conpm25H).text.toString().toFloatOrNull() != null
+                    && findViewById<EditText>(R.id.conso224H).text.toString().toFloatOrNull() != null
+                    && findViewById<EditText>(R.id.conso2H).text.toString().toFloatOrNull() != null
+                    && findViewById<EditText>(R.id.conno2A).text.toString().toFloatOrNull() != null
+                    && findViewById<EditText>(R.id.conno2H).text.toString().toFloatOrNull() != null
+                    && findViewById<EditText>(R.id.cono3H).text.toString().toFloatOrNull() != null
+                    && findViewById<EditText>(R.id.concoH).text.toString().toFloatOrNull() != null
+                    && findViewById<EditText>(R.id.conco8H).text.toString().toFloatOrNull() != null
                 ) {
                     // The text is read from the properties here, before the local pm10A below
                     // shadows the property of the same name for the rest of this block.
@@ -153,15 +153,16 @@ class AnalisisCalidadAire : AppCompatActivity() {
 
                     // The graded bands are tested before the compliance limit, so order matters
                     // only for overlaps. Values above 75 and below 155 match none of the bands and
-                    // land in the final else as plain non-compliant. For example, 60 gives
-                    // compliant, 100 gives non-compliant, 300 gives alert and 400 gives emergency.
+                    // land in the final else as plain non-compliant. Each higher band starts right
+                    // above the one below, so 254.5 gives alert. For example, 60 gives compliant,
+                    // 100 gives non-compliant, 300 gives alert and 400 gives emergency.
                     if (sfanpm10H in 155f..254f) {
                         pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplepreve155254pm10)
                         msjcolor = R.color.color_prevencion
-                    }else if ((sfanpm10H in 255f..354f)) {
+                    }else if (sfanpm10H > 254 && sfanpm10H <= 354) {
                         pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplealerta255354pm10)
                         msjcolor = R.color.color_alerta
-                    }else if (sfanpm10H >= 355) {
+                    }else if (sfanpm10H > 354) {
                         pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumpleemergencia355pm10)
                         msjcolor = R.color.color_emergencia
                     } else if (sfanpm10H<=75) {
@@ -207,15 +208,15 @@ class AnalisisCalidadAire : AppCompatActivity() {
 
 
                     // Bands start right after the compliance limit: 37 or below is compliant,
-                    // 38–55 prevention, 56–150 alert, and 151 or above emergency. For example, 40
-                    // gives prevention.
-                    if (sfanpm25H in 38f..55f) {
+                    // above 37 up to 55 prevention, above 55 up to 150 alert, and above 150
+                    // emergency. For example, 40 gives prevention.
+                    if (sfanpm25H > 37 && sfanpm25H <= 55) {
                         pm10A =    this@AnalisisCalidadAire.getString(R.string.nocumpleprevension3855pm25)
                         msjcolor = R.color.color_prevencion
-                    }else if(sfanpm25H in 56f..150f){
+                    }else if(sfanpm25H > 55 && sfanpm25H <= 150){
                         pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumplealerta56150pm25)
                         msjcolor = R.color.color_alerta
-                    } else if (sfanpm25H >= 151) {
+                    } else if (sfanpm25H > 150) {
                         pm10A = this@AnalisisCalidadAire.getString(R.string.nocumpleemergenciamayor151pm25)
                         msjcolor = R.color.color_emergencia
                     } else if (sfanpm25H<=37) {
@@ -265,10 +266,10 @@ class AnalisisCalidadAire : AppCompatActivity() {
                     if (sfanso2H in 198f..486f) {
                         pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumpleprevension198486so2)
                         msjcolor = R.color.color_prevencion
-                    } else if (sfanso2H in 487f..797f) {
+                    } else if (sfanso2H > 486 && sfanso2H <= 797) {
                         pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplealerta487797so2)
                         msjcolor = R.color.color_alerta
-                    }else if (sfanso2H >= 798) {
+                    }else if (sfanso2H > 797) {
                         pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplenivelemergencia100798so2)
                         msjcolor = R.color.color_emergencia
                     }  else if (sfanso2H<=100) {
@@ -310,15 +311,15 @@ class AnalisisCalidadAire : AppCompatActivity() {
                     resno2A.setBackgroundColor(colorno2A)
                     resno2A.setText(pm10A)
 
-                    // The bands follow directly after the 189 limit. For example, 500 gives
-                    // prevention, 1000 alert and 1300 emergency.
-                    if (sfanno2H in 190f..677f) {
+                    // The bands follow directly after the 189 limit, each starting right above the
+                    // one below. For example, 500 gives prevention, 1000 alert and 1300 emergency.
+                    if (sfanno2H > 189 && sfanno2H <= 677) {
                         pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumpleprevension190677no2)
                         msjcolor = R.color.color_prevencion
-                    } else if (sfanno2H in 678f..1221f) {
+                    } else if (sfanno2H > 677 && sfanno2H <= 1221) {
                         pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplealerta6781221no2)
                         msjcolor = R.color.color_alerta
-                    }else if (sfanno2H >= 1222) {
+                    }else if (sfanno2H > 1221) {
                         pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleemergenciano2mayor1222)
                         msjcolor = R.color.color_emergencia
                     } else if (sfanno2H<=189) {
@@ -346,10 +347,10 @@ class AnalisisCalidadAire : AppCompatActivity() {
                     if (sfanso3H in 139f..167f) {
                         pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleprevension13916703)
                         msjcolor = R.color.color_prevencion
-                    } else if (sfanso3H in 168f..207f) {
+                    } else if (sfanso3H > 167 && sfanso3H <= 207) {
                         pm10A =    this@AnalisisCalidadAire.getString(R.string.nocumplealertao3)
                         msjcolor = R.color.color_alerta
-                    }else if (sfanso3H >= 208) {
+                    }else if (sfanso3H > 207) {
                         pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleemergenciao3)
                         msjcolor = R.color.color_emergencia
                     } else if (sfanso3H<=100) {
@@ -397,10 +398,10 @@ class AnalisisCalidadAire : AppCompatActivity() {
                     if (sfanco8H in 10820f..14254f) {
                         pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleprevensioncohoras)
                         msjcolor = R.color.color_prevencion
-                    } else if (sfanco8H in 14255f..17688f) {
+                    } else if (sfanco8H > 14254 && sfanco8H <= 17688) {
                         pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumplealertahrasco)
                         msjcolor = R.color.color_alerta
-                    }else if (sfanco8H >= 17689) {
+                    }else if (sfanco8H > 17688) {
                         pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleemergenciahorasCO)
                         msjcolor = R.color.color_emergencia
                     } else if (sfanco8H<=5000) {
@@ -423,7 +424,7 @@ class AnalisisCalidadAire : AppCompatActivity() {
                     resco8H.setText(pm10A)
 
                 } else {
-                    // This is the only feedback when an input is blank. Results from an earlier
+                    // This is the only feedback when an input is blank or not a number. Results from an earlier
                     // evaluation stay on screen unchanged.
                     Toast.makeText(this@AnalisisCalidadAire, this@AnalisisCalidadAire.getString(R.string.Warning_Incomplete_Data), Toast.LENGTH_LONG).show()
                 }

@@ -96,21 +96,21 @@ class Colebrook : AppCompatActivity() {
 
         btn.setOnClickListener {
 
-            // Each field must be non-empty before any arithmetic, so the 0f fallbacks below are
-            // not reached from an empty field in this screen.
-            if(TextUtils.isEmpty(findViewById<EditText>(R.id.etdiametro).text.toString())){
+            // Each field must be non-empty, and each one read below must hold a number, before any
+            // arithmetic, so the 0f fallbacks below are not reached from an empty field in this screen.
+            if(findViewById<EditText>(R.id.etdiametro).text.toString().toFloatOrNull() == null){
                 Toast.makeText(this,getString(R.string.Warning_Incomplete_Data),Toast.LENGTH_LONG).show()
                 return@setOnClickListener
-            }else if(TextUtils.isEmpty(findViewById<EditText>(R.id.etcaudal).text.toString())){
+            }else if(findViewById<EditText>(R.id.etcaudal).text.toString().toFloatOrNull() == null){
                 Toast.makeText(this,getString(R.string.Warning_Incomplete_Data),Toast.LENGTH_LONG).show()
                 return@setOnClickListener
-            }else if(TextUtils.isEmpty(findViewById<EditText>(R.id.etrugosidad).text.toString())){
+            }else if(findViewById<EditText>(R.id.etrugosidad).text.toString().toFloatOrNull() == null){
                 Toast.makeText(this,getString(R.string.Warning_Incomplete_Data),Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }else if(TextUtils.isEmpty(findViewById<EditText>(R.id.ettemperatureA).text.toString())){
                 Toast.makeText(this,getString(R.string.Warning_Incomplete_Data),Toast.LENGTH_LONG).show()
                 return@setOnClickListener
-            }else if(TextUtils.isEmpty(findViewById<EditText>(R.id.etviscosidadselec).text.toString())){
+            }else if(findViewById<EditText>(R.id.etviscosidadselec).text.toString().toFloatOrNull() == null){
                 Toast.makeText(this,getString(R.string.Warning_Incomplete_Data),Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
@@ -149,6 +149,12 @@ class Colebrook : AppCompatActivity() {
             val df2 = DecimalFormat("0.000000000000000")
             val df3 = DecimalFormat("0.00000000")
             val df4 = DecimalFormat("0.00")
+            //AROUND SIDE OF THE NUMBERS
+            df2.roundingMode = RoundingMode.CEILING
+            df3.roundingMode = RoundingMode.CEILING
+            df4.roundingMode = RoundingMode.CEILING
+            df.roundingMode = RoundingMode.CEILING
+            df1.roundingMode = RoundingMode.CEILING
 
 // Valor inicial de 1/sqrt(f) para f = 0.001
             val Vlinear =  1 / sqrt(0.001f)
@@ -157,7 +163,7 @@ class Colebrook : AppCompatActivity() {
             resultsC1.setText(df3.format(C1) + "(m/s)")
             resultsC2.setText(df2.format(C1.pow(2)) + "(m²/s²)")
             // This is V² / (2g) with standard gravity 9.80665.
-            resultsC3.setText("${C1.pow(2) / 2 / 9.80665}m/s")
+            resultsC3.setText("${C1.pow(2) / 2 / 9.80665}(m)")
             resultsC5.setText(df4.format(C5) + "(Adimencional)")
             tvC8.setText(df1.format(roughness / diameter) + "(m)")
 
@@ -218,13 +224,6 @@ class Colebrook : AppCompatActivity() {
             } else {
                 resultsC7.setText("" + (1.0 / LastF.pow(2)))
             }
-
-            //AROUND SIDE OF THE NUMBERS
-            df2.roundingMode = RoundingMode.CEILING
-            df3.roundingMode = RoundingMode.CEILING
-            df4.roundingMode = RoundingMode.CEILING
-            df.roundingMode = RoundingMode.CEILING
-            df1.roundingMode = RoundingMode.CEILING
         }
 
         btn2.setOnClickListener {

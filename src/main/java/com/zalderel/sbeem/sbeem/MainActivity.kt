@@ -15,6 +15,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -114,10 +115,10 @@ return true
             val loading = ProgressDialog(this)
             loading.setMessage(getString(R.string.please_wait))
             loading.show()
-            val http_params = "?full_name=${URLEncoder.encode(full_name, "UTF-8")}&&email=${URLEncoder.encode(email, "UTF-8")}&password=${URLEncoder.encode(password, "UTF-8")}"
+            val http_params = "?full_name=${URLEncoder.encode(full_name, "UTF-8")}&&email=${URLEncoder.encode(email, "UTF-8")}"
             val url = getString(R.string.api) + "loginFull.php" + http_params
             val stringRequest = object : StringRequest(
-                Request.Method.GET, url,
+                Request.Method.POST, url,
                 Response.Listener { response ->
                     loading.dismiss()
                     try {
@@ -152,6 +153,7 @@ return true
                 }
             }
             val queue = Volley.newRequestQueue(this)
+            queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<String> { queue.stop() })
             queue.add(stringRequest)
 
 
@@ -166,7 +168,7 @@ return true
         val et_usuario = findViewById<EditText>(R.id.etusuario)
         val et_clave = findViewById<EditText>(R.id.etclave)
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
-        prefs.edit().putString("NAME", et_usuario.text.toString()).putString("EMAIL", et_clave.text.toString()).apply()
+        prefs.edit().putString("NAME", et_usuario.text.toString()).remove("EMAIL").apply()
 
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -93,6 +94,7 @@ class OlvidoClave1 : AppCompatActivity() {
             }
         }
         val requestQueue = Volley.newRequestQueue(this)
+        requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<String> { requestQueue.stop() })
         requestQueue.add(stringRequest)
 
     }

@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
@@ -94,10 +95,9 @@ class RegistroNuevo : AppCompatActivity() {
             val url: String = "?full_name=" + URLEncoder.encode(full_name, "UTF-8") +
                     "&last_name=" + URLEncoder.encode(last_name, "UTF-8") +
                     "&profession=" + URLEncoder.encode(profession, "UTF-8") +
-                    "&email=" + URLEncoder.encode(email, "UTF-8") +
-                    "&password=" + URLEncoder.encode(password, "UTF-8")
+                    "&email=" + URLEncoder.encode(email, "UTF-8")
 
-            val request = object : StringRequest(Request.Method.GET, getString(R.string.api) + "cristian2.php" + url
+            val request = object : StringRequest(Request.Method.POST, getString(R.string.api) + "cristian2.php" + url
                 ,object : Response.Listener<String>{
                     override fun onResponse(response: String?) {
                         progressDialog.dismiss()
@@ -137,6 +137,7 @@ class RegistroNuevo : AppCompatActivity() {
 
             }
             val queue = Volley.newRequestQueue(this@RegistroNuevo)
+            queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<String> { queue.stop() })
             queue.add(request)
         }
     }

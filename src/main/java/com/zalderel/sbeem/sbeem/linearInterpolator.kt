@@ -54,21 +54,21 @@ class linearInterpolator : AppCompatActivity() {
         btncal.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
-                // The checks run in order. The first empty field shows the warning, and nothing is
-                // computed.
-                if (TextUtils.isEmpty(findViewById<EditText>(R.id.Xo).text.toString())) {
+                // The checks run in order. The first field that is empty or holds no number shows
+                // the warning, and nothing is computed.
+                if (findViewById<EditText>(R.id.Xo).text.toString().toFloatOrNull() == null) {
                     Toast.makeText(this@linearInterpolator, getString(R.string.Warning_Incomplete_Data), Toast.LENGTH_LONG).show()
                 } else {
-                    if (TextUtils.isEmpty(findViewById<EditText>(R.id.X1).text.toString())) {
+                    if (findViewById<EditText>(R.id.X1).text.toString().toFloatOrNull() == null) {
                         Toast.makeText(this@linearInterpolator, getString(R.string.Warning_Incomplete_Data), Toast.LENGTH_LONG).show()
                     } else {
-                        if (TextUtils.isEmpty(findViewById<EditText>(R.id.XX).text.toString())) {
+                        if (findViewById<EditText>(R.id.XX).text.toString().toFloatOrNull() == null) {
                             Toast.makeText(this@linearInterpolator, getString(R.string.Warning_Incomplete_Data), Toast.LENGTH_LONG).show()
                         } else {
-                            if (TextUtils.isEmpty(findViewById<EditText>(R.id.Yo).text.toString())) {
+                            if (findViewById<EditText>(R.id.Yo).text.toString().toFloatOrNull() == null) {
                                 Toast.makeText(this@linearInterpolator, getString(R.string.Warning_Incomplete_Data), Toast.LENGTH_LONG).show()
                             } else {
-                                if (TextUtils.isEmpty(findViewById<EditText>(R.id.Y1).text.toString())) {
+                                if (findViewById<EditText>(R.id.Y1).text.toString().toFloatOrNull() == null) {
                                     Toast.makeText(this@linearInterpolator, getString(R.string.Warning_Incomplete_Data), Toast.LENGTH_LONG).show()
                                 } else {
                                     Toast.makeText(this@linearInterpolator, getString(R.string.Procesing), Toast.LENGTH_SHORT).show()

@@ -20,20 +20,22 @@ class AccountTest {
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
     private fun error(id: String) = host.view<EditText>(id).error?.toString()
     private fun replied() = host.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
+    private fun urls(script: String) = server.requests.map { it.split(' ')[1] }.filter { script in it }
 
     @Test
-    fun logInOpensInicioAndFillsTheFieldsNextTime() {
+    fun logInOpensInicioAndFillsTheEmailNextTime() {
         host.launch(MainActivity::class.java)
         host.type("etusuario", "ana@example.com")
         host.type("etclave", "a&b+c#1")
         host.tap("btningresar")
         assertTrue(host.waitUntil { host.current is inicio })
         assertEquals("Bienvenido Ana", toast())
+        assertTrue(urls("loginFull").none { "password" in it })
         host.tap("btExit")
         host.wait(3.0)
         assertTrue(host.current is MainActivity)
         assertEquals("ana@example.com", host.text("etusuario"))
-        assertEquals("a&b+c#1", host.text("etclave"))
+        assertEquals("", host.text("etclave"))
     }
 
     @Test
@@ -46,6 +48,7 @@ class AccountTest {
         host.tap("btnguayenv")
         assertTrue(host.waitUntil { host.current is MainActivity })
         assertEquals("Usuario registrado correctamente", toast())
+        assertTrue(urls("cristian2").none { "password" in it })
         host.type("etusuario", "luis@example.com")
         host.type("etclave", "x+y&z#9")
         host.tap("btningresar")

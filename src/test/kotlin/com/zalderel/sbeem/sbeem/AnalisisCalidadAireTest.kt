@@ -53,6 +53,10 @@ class AnalisisCalidadAireTest {
         host.tap("btnNorma1")
         assertEquals(host.current.getString(R.string.Warning_Incomplete_Data), ShadowToast.getTextOfLatestToast())
         assertEquals(before, results.map { shown(it) })
+        host.type("conco8H", ".")
+        host.tap("btnNorma1")
+        assertEquals(host.current.getString(R.string.Warning_Incomplete_Data), ShadowToast.getTextOfLatestToast())
+        assertEquals(before, results.map { shown(it) })
 
         host.tap("btnNorma2")
         (inputs + results).forEach { assertEquals(it, "", host.text(it)) }
@@ -67,29 +71,37 @@ class AnalisisCalidadAireTest {
             listOf(Case("75", R.string.cumplepm10menor75, ok), Case("76", n, no), Case("154", n, no),
                 Case("155", R.string.nocumplepreve155254pm10, prev), Case("254", R.string.nocumplepreve155254pm10, prev),
                 Case("255", R.string.nocumplealerta255354pm10, alert), Case("354", R.string.nocumplealerta255354pm10, alert),
-                Case("355", R.string.nocumpleemergencia355pm10, emer)),
+                Case("355", R.string.nocumpleemergencia355pm10, emer), Case("254.5", R.string.nocumplealerta255354pm10, alert),
+                Case("354.5", R.string.nocumpleemergencia355pm10, emer)),
             listOf(Case("25", R.string.cumplepm25menor25, ok), Case("26", n, no)),
             listOf(Case("37", R.string.cumplemenor37pm25, ok), Case("38", R.string.nocumpleprevension3855pm25, prev),
                 Case("55", R.string.nocumpleprevension3855pm25, prev), Case("56", R.string.nocumplealerta56150pm25, alert),
-                Case("150", R.string.nocumplealerta56150pm25, alert), Case("151", R.string.nocumpleemergenciamayor151pm25, emer)),
+                Case("150", R.string.nocumplealerta56150pm25, alert), Case("151", R.string.nocumpleemergenciamayor151pm25, emer),
+                Case("37.5", R.string.nocumpleprevension3855pm25, prev), Case("55.5", R.string.nocumplealerta56150pm25, alert),
+                Case("150.5", R.string.nocumpleemergenciamayor151pm25, emer)),
             listOf(Case("50", R.string.cumplemenor50so2, ok), Case("51", n, no)),
             listOf(Case("100", R.string.Cumplemenora100s02, ok), Case("101", n, no), Case("197", n, no),
                 Case("198", R.string.nocumpleprevension198486so2, prev), Case("486", R.string.nocumpleprevension198486so2, prev),
                 Case("487", R.string.nocumplealerta487797so2, alert), Case("797", R.string.nocumplealerta487797so2, alert),
-                Case("798", R.string.nocumplenivelemergencia100798so2, emer)),
+                Case("798", R.string.nocumplenivelemergencia100798so2, emer), Case("486.5", R.string.nocumplealerta487797so2, alert),
+                Case("797.5", R.string.nocumplenivelemergencia100798so2, emer)),
             listOf(Case("60", R.string.Cumplemenor60no2, ok), Case("61", n, no)),
             listOf(Case("189", R.string.Cumplemenora189no2, ok), Case("190", R.string.nocumpleprevension190677no2, prev),
                 Case("677", R.string.nocumpleprevension190677no2, prev), Case("678", R.string.nocumplealerta6781221no2, alert),
-                Case("1221", R.string.nocumplealerta6781221no2, alert), Case("1222", R.string.nocumpleemergenciano2mayor1222, emer)),
+                Case("1221", R.string.nocumplealerta6781221no2, alert), Case("1222", R.string.nocumpleemergenciano2mayor1222, emer),
+                Case("189.5", R.string.nocumpleprevension190677no2, prev), Case("677.5", R.string.nocumplealerta6781221no2, alert),
+                Case("1221.5", R.string.nocumpleemergenciano2mayor1222, emer)),
             listOf(Case("100", R.string.Cumplemenora100o3, ok), Case("101", n, no), Case("138", n, no),
                 Case("139", R.string.nocumpleprevension13916703, prev), Case("167", R.string.nocumpleprevension13916703, prev),
                 Case("168", R.string.nocumplealertao3, alert), Case("207", R.string.nocumplealertao3, alert),
-                Case("208", R.string.nocumpleemergenciao3, emer)),
+                Case("208", R.string.nocumpleemergenciao3, emer), Case("167.5", R.string.nocumplealertao3, alert),
+                Case("207.5", R.string.nocumpleemergenciao3, emer)),
             listOf(Case("3500", R.string.Cumplemenora3500CO, ok), Case("3501", n, no)),
             listOf(Case("5000", R.string.Cumplemenor5000CO, ok), Case("5001", n, no), Case("10819", n, no),
                 Case("10820", R.string.nocumpleprevensioncohoras, prev), Case("14254", R.string.nocumpleprevensioncohoras, prev),
                 Case("14255", R.string.nocumplealertahrasco, alert), Case("17688", R.string.nocumplealertahrasco, alert),
-                Case("17689", R.string.nocumpleemergenciahorasCO, emer)))
+                Case("17689", R.string.nocumpleemergenciahorasCO, emer), Case("14254.5", R.string.nocumplealertahrasco, alert),
+                Case("17688.5", R.string.nocumpleemergenciahorasCO, emer)))
         host.launch(AnalisisCalidadAire::class.java)
         for (round in 0 until bands.maxOf { it.size }) evaluate(bands.map { it[round % it.size] })
     }

@@ -36,10 +36,11 @@ class ColebrookTest {
         host.launch(Colebrook::class.java)
         calculate("0.05", "0.2", "0.000046", "1.004")
         val v = 4 * 0.05 / PI / 0.2.pow(2)
-        assertEquals("0.00000100(m²/s)", host.text("ResultC0"))
+        assertEquals("0.00000101(m²/s)", host.text("ResultC0"))
         assertEquals(v, num("ResultC1"), 1e-6)
         assertEquals(v * v, num("ResultC2"), 1e-6)
         assertEquals(v * v / 2 / 9.80665, num("ResultC3"), 1e-6)
+        assertTrue(host.text("ResultC3").endsWith("(m)"))
         assertEquals(v * 0.2 / 1.004e-6, num("ResultC5"), 1.0)
         assertEquals("Flujo turbulento NR>=4000", host.text("ResultC6"))
         assertEquals(1 / num("resultC7o").pow(2), num("ResultC7"), 1e-12)
@@ -73,10 +74,10 @@ class ColebrookTest {
     }
 
     @Test
-    fun anEmptyFieldWarnsAndComputesNothing() {
+    fun anEmptyOrNonNumericFieldWarnsAndComputesNothing() {
         host.launch(Colebrook::class.java)
-        for (empty in inputs) {
-            listOf("0.05", "0.2", "0.000046", "20", "1.004").zip(inputs).forEach { (v, id) -> host.type(id, if (id == empty) "" else v) }
+        for (empty in inputs) for (bad in if (empty == "ettemperatureA") listOf("") else listOf("", ".")) {
+            listOf("0.05", "0.2", "0.000046", "20", "1.004").zip(inputs).forEach { (v, id) -> host.type(id, if (id == empty) bad else v) }
             host.tap("btnCalC1")
             assertEquals(empty, host.current.getString(R.string.Warning_Incomplete_Data), ShadowToast.getTextOfLatestToast())
             assertTrue(empty, results.all { host.text(it).isEmpty() })

@@ -22,10 +22,10 @@ class LinearInterpolatorTest {
     }
 
     @Test
-    fun anEmptyFieldWarnsAndComputesNothing() {
+    fun anEmptyOrNonNumericFieldWarnsAndComputesNothing() {
         host.launch(linearInterpolator::class.java)
-        for (empty in fields) {
-            listOf("2", "10", "5", "-1", "1").zip(fields).forEach { (v, id) -> host.type(id, if (id == empty) "" else v) }
+        for (empty in fields) for (bad in listOf("", "-")) {
+            listOf("2", "10", "5", "-1", "1").zip(fields).forEach { (v, id) -> host.type(id, if (id == empty) bad else v) }
             host.tap("btnCalintepolar")
             assertEquals(empty, host.current.getString(R.string.Warning_Incomplete_Data), ShadowToast.getTextOfLatestToast())
             assertEquals(empty, "", host.text("Resinterpolacion"))

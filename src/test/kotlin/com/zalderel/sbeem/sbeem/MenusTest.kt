@@ -87,11 +87,11 @@ class MenusTest {
         host.type("extCpres", "760")
         host.tap("btnmah1")
         val results = mapOf(
-            "ResultCtempk" to "298.15k°", "ResultCVapor" to "23.58(mmHg)", "ResultCmolarA" to "0.03(Adimensional)",
+            "ResultCtempk" to "298.15k°", "ResultCVapor" to "23.58(mmHg)", "ResultCmolarA" to "0.04(Adimensional)",
             "ResultCmolA" to "1.1053(moles/Kg air sec)", "ResulCconSagu" to "19.8947(g/Kg air sec)",
-            "ResultCconAgu" to "9.9473(m3/Kg-air-sec", "ResultCvolAirHum" to "0.86(m3/Kg-air-sec)",
-            "ResultCdinAirSec" to "0.00001838806(Pa.s)", "ResutCdinVapAgu" to "0.00000996031(Pa.s)",
-            "ResultCdinAirHum" to "0.00001828297(Pa.s)", "ResultCairHum" to "1.17756561120(Kg/m3)",
+            "ResultCconAgu" to "9.9474(m3/Kg-air-sec", "ResultCvolAirHum" to "0.86(m3/Kg-air-sec)",
+            "ResultCdinAirSec" to "0.00001838806(Pa.s)", "ResutCdinVapAgu" to "0.00000996032(Pa.s)",
+            "ResultCdinAirHum" to "0.00001828298(Pa.s)", "ResultCairHum" to "1.17756561120(Kg/m3)",
             "ResultCmacalAirHum" to "1013.60(J/°CKg-air-sec)", "ResultCcalAirHum" to "0.3283(W/°Cm3/h-air-hum)",
             "ResutCentalpiaAirHum" to "12.0109(Kcal/Kg-air-sec)")
         results.forEach { (id, value) -> assertEquals(id, value, host.text(id)) }
@@ -100,6 +100,21 @@ class MenusTest {
         (results.keys + listOf("extCtemp1", "extChume", "extCpres")).forEach { assertEquals(it, "", host.text(it)) }
         host.back()
         assertTrue(host.current is Menumeteo)
+    }
+
+    @Test
+    fun aireHumedoWarnsWhenAFieldHoldsNoNumberOrTheWaterBoils() {
+        val host = Host()
+        host.launch(AireHumedo::class.java)
+        host.type("extCtemp1", "-")
+        host.type("extChume", "50")
+        host.type("extCpres", "760")
+        host.tap("btnmah1")
+        assertEquals("Datos incompletos: complete todos los campos", toast())
+        host.type("extCtemp1", "101")
+        host.tap("btnmah1")
+        assertEquals("La presión debe ser mayor que la presión de vapor del agua a esa temperatura", toast())
+        assertEquals("", host.text("ResultCmolarA"))
     }
 
     @Test
@@ -119,6 +134,8 @@ class MenusTest {
         assertEquals("La humedad relativa debe estar entre 0 y 100 %", check("extChume", "100.5")?.toString())
         assertEquals("La humedad relativa debe estar entre 0 y 100 %", check("extChume", "-1")?.toString())
         assertNull(check("extChume", "100"))
+        assertNull(check("extCtemp1", "-"))
+        assertNull(check("extChume", "."))
     }
 
     @Test
