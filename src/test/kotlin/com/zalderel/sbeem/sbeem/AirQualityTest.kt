@@ -77,4 +77,21 @@ class AirQualityTest {
         tableAndDetail("calidadListViewCO2", "swipeRefreshaireCO2", "10,2026-04-11 18:00:00,650,490", 2, "txtco2tablaCo2", "425(µg/m³)", "txtfechatablacalidadCo2")
         assertEquals(DetalleTablaAireCo2::class.java, host.current.javaClass)
     }
+
+    private fun scripts(from: Int) = synchronized(server.requests) { server.requests.drop(from).map { it.substringBefore("?") } }
+
+    @Test
+    fun leftScreensSendNoMorePolls() {
+        val polled = mutableSetOf<String>()
+        for ((screen, exit) in listOf(calidad_sbeem::class.java to null, CO::class.java to "btnTablaCO", CO2::class.java to "btnCo2")) {
+            host.launch(screen)
+            host.wait(1.0)
+            polled += scripts(0)
+            if (exit == null) host.back() else host.tap(exit)
+        }
+        host.wait(1.0)
+        val left = server.requests.size
+        host.wait(5.5)
+        assertEquals(listOf<String>(), scripts(left).filter { it in polled })
+    }
 }

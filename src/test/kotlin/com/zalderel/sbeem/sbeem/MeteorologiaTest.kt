@@ -101,6 +101,23 @@ class MeteorologiaTest {
         }
     }
 
+    private fun scripts(from: Int) = synchronized(server.requests) { server.requests.drop(from).map { it.substringBefore("?") } }
+
+    @Test
+    fun leftScreensSendNoMorePolls() {
+        val polled = mutableSetOf<String>()
+        for ((screen, exit) in listOf(MeteorologiaSbeem::class.java to null) + historias.map { it.type to it.botonTabla }) {
+            host.launch(screen)
+            host.wait(1.0)
+            polled += scripts(0)
+            if (exit == null) host.back() else host.tap(exit)
+        }
+        host.wait(1.0)
+        val left = server.requests.size
+        host.wait(5.5)
+        assertEquals(listOf<String>(), scripts(left).filter { it in polled })
+    }
+
     /** A record table: its list and pull views, the detail it opens and the detail's views for the 08:15 row. */
     private class Tabla(val type: Class<out Activity>, val lista: String, val swipe: String, val mensaje: String, val detalle: Class<out Activity>,
                         val vista: Map<String, String>)

@@ -12,6 +12,8 @@ class ServerRule(private vararg val files: Pair<String, String>) : ExternalResou
     private var server: HttpServer? = null
     /** Each request the server received: method, path and query (as sent), then its form body. */
     val requests = mutableListOf<String>()
+    /** Each request's path and the operation its PATH header asks for. */
+    val operations = mutableListOf<String>()
 
     override fun before() {
         dir = Files.createTempDirectory("sbeem")
@@ -23,6 +25,7 @@ class ServerRule(private vararg val files: Pair<String, String>) : ExternalResou
         server!!.createContext("/") { ex ->
             val body = ex.requestBody.readAllBytes()
             synchronized(requests) { requests += "${ex.requestMethod} ${ex.requestURI.rawPath}?${ex.requestURI.rawQuery} ${String(body)}" }
+            synchronized(operations) { operations += "${ex.requestURI.rawPath} ${ex.requestHeaders.getFirst("PATH")}" }
             ex.setStreams(body.inputStream(), null)
             handle.invoke(null, ex, dir)
         }

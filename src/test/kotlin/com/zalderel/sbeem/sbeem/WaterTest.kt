@@ -57,6 +57,34 @@ class WaterTest {
         assertEquals("11/04/2026  14:30", host.text("txtfechatemperaturah2o"))
     }
 
+    private fun scripts(from: Int) = synchronized(server.requests) { server.requests.drop(from).map { it.substringBefore("?") } }
+
+    @Test
+    fun leftScreensSendNoMorePolls() {
+        val host = Host()
+        val polled = mutableSetOf<String>()
+        for ((screen, exit) in listOf(HidraulicaSbeem::class.java to null, tempeH20::class.java to "btntablahidraulica2")) {
+            host.launch(screen)
+            host.wait(1.0)
+            polled += scripts(0)
+            if (exit == null) host.back() else host.tap(exit)
+        }
+        host.wait(1.0)
+        val left = server.requests.size
+        host.wait(5.5)
+        assertEquals(listOf<String>(), scripts(left).filter { it in polled })
+    }
+
+    @Test
+    fun temperaturePollAsksForTheHydraulicOperation() {
+        val host = Host()
+        host.launch(tempeH20::class.java)
+        fun asked() = synchronized(server.operations) { server.operations.filter { it.startsWith("/getHidraulicaSbeem.php ") } }
+        host.wait(5.0)
+        assertTrue(host.waitUntil { asked().size == 2 })
+        assertEquals(List(2) { "/getHidraulicaSbeem.php gethidraulicaiasbeem" }, asked())
+    }
+
     @Test
     fun recordTablesWithoutRowsShowTheEmptyMessage() {
         Files.writeString(server.dir.resolve("agua.csv"), "id,fecha,TemperaturaH2O\n")
