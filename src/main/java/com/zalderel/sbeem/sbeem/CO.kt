@@ -360,4 +360,11 @@ class CO : AppCompatActivity() {
         startActivity(Intent(this, calidad_sbeem::class.java))
         finish()
     }
+
+    // Ends the polls and stops the queue when the screen closes, so it sends no more requests.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        queue.stop()
+        super.onDestroy()
+    }
 }

@@ -409,4 +409,11 @@ class CO2 : AppCompatActivity() {
         startActivity(intent)
         finish()
     }
+
+    // Ends the polls and stops the queue when the screen closes, so it sends no more requests.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        queue.stop()
+        super.onDestroy()
+    }
 }

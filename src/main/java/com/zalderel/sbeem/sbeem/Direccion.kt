@@ -121,4 +121,11 @@ class Direccion : AppCompatActivity(){
         // Finishing keeps this screen off the back stack when returning to MeteorologiaSbeem.
         finish()
     }
+
+    // Ends the polls and stops the queue when the screen closes, so it sends no more requests.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        queue.stop()
+        super.onDestroy()
+    }
 }

@@ -171,4 +171,11 @@ class HidraulicaSbeem : AppCompatActivity() {// variable modelo
         startActivity(Intent(this, hidraulica::class.java))
         finish()
     }
+
+    // Ends the polls and stops the queue when the screen closes, so it sends no more requests.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        queue.stop()
+        super.onDestroy()
+    }
 }

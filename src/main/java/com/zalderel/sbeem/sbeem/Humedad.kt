@@ -464,4 +464,10 @@ class Humedad : AppCompatActivity() {
         finish()
     }
     
+    // Ends the polls and stops the queue when the screen closes, so it sends no more requests.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        queue.stop()
+        super.onDestroy()
+    }
 }

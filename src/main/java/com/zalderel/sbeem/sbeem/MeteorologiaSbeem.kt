@@ -458,4 +458,11 @@ class MeteorologiaSbeem : AppCompatActivity() {
         startActivity(Intent(this,Menumeteo::class.java))
         finish()
     }
+
+    // Ends the polls and stops the queue when the screen closes, so it sends no more requests.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        queue.stop()
+        super.onDestroy()
+    }
 }

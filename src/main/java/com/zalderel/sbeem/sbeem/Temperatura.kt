@@ -453,4 +453,10 @@ class Temperatura : AppCompatActivity() {
     }
 
 
+    // Ends the polls and stops the queue when the screen closes, so it sends no more requests.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        queue.stop()
+        super.onDestroy()
+    }
 }

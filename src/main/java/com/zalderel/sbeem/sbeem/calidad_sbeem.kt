@@ -211,4 +211,11 @@ class calidad_sbeem : AppCompatActivity() {
         startActivity(home)
         finish()
     }
+
+    // Ends the polls and stops the queue when the screen closes, so it sends no more requests.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        queue.stop()
+        super.onDestroy()
+    }
 }

@@ -313,4 +313,10 @@ class pH : AppCompatActivity() {
         finish()
     }
 
+    // Ends the polls and stops the queue when the screen closes, so it sends no more requests.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        queue.stop()
+        super.onDestroy()
+    }
 }

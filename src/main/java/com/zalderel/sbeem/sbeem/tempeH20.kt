@@ -340,10 +340,7 @@ class tempeH20 : AppCompatActivity() {
                     @Throws(AuthFailureError::class)
                     override fun getHeaders(): Map<String, String> {
                         var params: MutableMap<String, String> = HashMap()
-                        // This PATH value is sent on every 5 s poll, while the start-up request
-                        // for the same URL sends its own value. Both responses are read as
-                        // ModelAgua.
-                        params["PATH"] = "getmetereologiasbeem"
+                        params["PATH"] = "gethidraulicaiasbeem"
                         return params
                     }
                 }
@@ -406,5 +403,12 @@ class tempeH20 : AppCompatActivity() {
     override fun onBackPressed() {
         startActivity(Intent(this,HidraulicaSbeem::class.java))
         finish()
+    }
+
+    // Ends the polls and stops the queue when the screen closes, so it sends no more requests.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        queue.stop()
+        super.onDestroy()
     }
 }
