@@ -211,6 +211,9 @@ class CO : AppCompatActivity() {
      */
     private val handler = Handler()
 
+    // The label's colour before its first highlight, which every highlight restores.
+    private val colorOriginal by lazy { textView.currentTextColor }
+
     fun actualizarGraficaSensorCO(){
             handler.postDelayed(Runnable {
                 val requestGraficaCO = object : StringRequest(
@@ -283,12 +286,11 @@ class CO : AppCompatActivity() {
                         resultco.text = modelaire.Co
 
                         // Briefly highlight the label to signal that the reading was refreshed
-                        val colortexto = textView.currentTextColor
+                        val colortexto = colorOriginal
                         textView.setTextColor(ContextCompat.getColor(this@CO,R.color.md_pink_A400))
                         Handler().postDelayed({
-                            // Restores the colour captured before the highlight. Because 3 s is
-                            // shorter than the 5 s poll, the next capture normally reads the
-                            // restored colour rather than the highlight.
+                            // Restores the colour the label had before any highlight, even when
+                            // a second reply arrives within these 3 s.
                             textView.setTextColor(colortexto)
                         }, 3000)
 

@@ -39,6 +39,8 @@ class CO2 : AppCompatActivity() {
     private var jsonParser = JsonParser()
     private var gson = Gson()
     private val handler = Handler()
+    // The label's colour before its first highlight, which every highlight restores.
+    private val colorOriginal by lazy { findViewById<TextView>(R.id.textView).currentTextColor }
 
     override fun onCreate(icicle: Bundle?) {
         super.onCreate(icicle)
@@ -324,9 +326,9 @@ class CO2 : AppCompatActivity() {
                             dato.text = modelaire.Co2
                             //Animación dato Sensor CO2
                             val dato00 = findViewById<TextView>(R.id.textView)
-                            // The current color is read before recoloring, so the delayed call can
+                            // The color from before the first highlight, so the delayed call can
                             // restore it.
-                            val originalColor = dato00.currentTextColor
+                            val originalColor = colorOriginal
                             dato00.setTextColor(ContextCompat.getColor(this@CO2, R.color.md_pink_A400))
                             // The highlight lasts 3000 ms, shorter than the 5000 ms refresh
                             // period.

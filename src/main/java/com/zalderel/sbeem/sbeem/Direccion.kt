@@ -29,6 +29,8 @@ class Direccion : AppCompatActivity(){
     private var jsonParser: JsonParser = JsonParser()
     private var gson = Gson()
     private val handler = Handler()
+    // The label's colour before its first highlight, which every highlight restores.
+    private val colorOriginal by lazy { findViewById<TextView>(R.id.textView).currentTextColor }
     override fun onCreate(savedInstanceState: Bundle?){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_direccion)
@@ -89,11 +91,11 @@ class Direccion : AppCompatActivity(){
                             textodireccion.text = modelmeteo.Direccion
 
                             var color : TextView = findViewById(R.id.textView)
-                            var colordefault = color.getCurrentTextColor()
+                            var colordefault = colorOriginal
                             color.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
 
-                            // The original color is read before the highlight and put back after 3
-                            // s, which is shorter than the 5 s poll interval.
+                            // The original color is put back after 3 s, which is shorter than the
+                            // 5 s poll interval.
                             Handler().postDelayed({ color.setTextColor(colordefault) }, 3000)
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -105,6 +105,8 @@ class HidraulicaSbeem : AppCompatActivity() {// variable modelo
     }
 
     private val handler = Handler()
+    // The label's colour before its first highlight, which every highlight restores.
+    private val colorOriginal by lazy { findViewById<TextView>(R.id.tempe_hidraulica_f).currentTextColor }
 
     // Consulta el sensor cada 5 segundos y resalta el valor recibido
     private fun actualizarDatosSensoresHidraulica() {
@@ -129,7 +131,7 @@ class HidraulicaSbeem : AppCompatActivity() {// variable modelo
 
                             val animar_tempe=findViewById<View>(R.id.tempe_hidraulica_f) as TextView
 
-                            val color= animar_tempe.getCurrentTextColor()
+                            val color= colorOriginal
                             animar_tempe.setTextColor(ContextCompat.getColor(this@HidraulicaSbeem, R.color.md_pink_A400))
 
                             Handler().postDelayed({

@@ -40,6 +40,8 @@ class Humedad : AppCompatActivity() {
      * views directly.
      */
     private val handler = Handler()
+    // The label's colour before its first highlight, which every highlight restores.
+    private val colorOriginal by lazy { findViewById<TextView>(R.id.textView).currentTextColor }
 
 
 
@@ -351,10 +353,9 @@ class Humedad : AppCompatActivity() {
 
                         //Cambiar color de textview
                         val text1 = findViewById<TextView>(R.id.textView)
-                        // The color is captured before the highlight. The 3000 ms restore is
-                        // shorter than the 5000 ms poll, so the next capture normally sees the
-                        // original color rather than the pink one.
-                        val colorviejo = text1.currentTextColor
+                        // The color from before the first highlight, so a reply arriving less
+                        // than 3000 ms after the last one does not restore the pink one.
+                        val colorviejo = colorOriginal
                         text1.setTextColor (ContextCompat.getColor(this@Humedad, R.color.md_pink_A400))
 
                         // Restauramos el color original a los 3 segundos

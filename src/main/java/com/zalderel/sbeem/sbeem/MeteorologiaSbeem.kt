@@ -39,6 +39,8 @@ class MeteorologiaSbeem : AppCompatActivity() {
      * on the main looper and may touch views directly.
      */
     private val handler = Handler()
+    // Each header label's colour before its first highlight, by view id, which every highlight restores.
+    private val colores = HashMap<Int, Int>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_meteorologia_sbeem)
@@ -256,18 +258,17 @@ class MeteorologiaSbeem : AppCompatActivity() {
                         val Humedad: TextView =findViewById(R.id.ResultHumedadA)
                         Humedad.text= modelmeteo.Humedad
                         val ThHumedad: TextView = findViewById(R.id.th_humedad)
-                        // Keeps the label's current color so it can be restored after the
-                        // highlight.
-                        val Text=ThHumedad.currentTextColor
+                        // Keeps the label's color from before any highlight so it can be restored
+                        // after this one.
+                        val Text=colores.getOrPut(R.id.th_humedad) { ThHumedad.currentTextColor }
                         ThHumedad.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
                         val Temperatura: TextView =findViewById(R.id.ResultTemperaturaA)
                         Temperatura.text= modelmeteo.Temperatura
                         val ThTemperatura: TextView = findViewById(R.id.TemperaturaT)
-                        val Texto=ThTemperatura.currentTextColor
+                        val Texto=colores.getOrPut(R.id.TemperaturaT) { ThTemperatura.currentTextColor }
                         ThTemperatura.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
                         // The no-argument Handler binds to the looper of the thread running this
-                        // listener, the main thread. If two replies land within 3 seconds, the
-                        // second one saves the pink as the color to restore.
+                        // listener, the main thread.
                         Handler().postDelayed({
                             ThTemperatura.setTextColor(Texto)
                             ThHumedad.setTextColor(Text)
@@ -291,7 +292,7 @@ class MeteorologiaSbeem : AppCompatActivity() {
             // so a reply slower than 5 seconds can overlap the next poll.
             queue.add(requestHumedad)
             // Calling itself from inside the posted runnable schedules the next run 5 seconds
-            // later. Nothing in this class removes these callbacks.
+            // later, until onDestroy removes these callbacks.
             actualizarDatosSensorTemperatura()
         },5000)
     }
@@ -310,7 +311,7 @@ class MeteorologiaSbeem : AppCompatActivity() {
                         val Presion: TextView =findViewById(R.id.ResultPresionA)
                         Presion.text= modelmeteo.Presion
                         val ThPresion: TextView = findViewById(R.id.th_presion)
-                        val Text=ThPresion.currentTextColor
+                        val Text=colores.getOrPut(R.id.th_presion) { ThPresion.currentTextColor }
                         ThPresion.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
                         Handler().postDelayed({
                             ThPresion.setTextColor(Text)
@@ -347,7 +348,7 @@ class MeteorologiaSbeem : AppCompatActivity() {
                         val Velocidad: TextView =findViewById(R.id.ResultVelocidadA)
                         Velocidad.text= modelmeteo.Velocidad
                         val ThVelocidad: TextView = findViewById(R.id.th_velocidad_sbeem)
-                        val Text=ThVelocidad.currentTextColor
+                        val Text=colores.getOrPut(R.id.th_velocidad_sbeem) { ThVelocidad.currentTextColor }
                         ThVelocidad.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
                         Handler().postDelayed({
                             ThVelocidad.setTextColor(Text)
@@ -384,7 +385,7 @@ class MeteorologiaSbeem : AppCompatActivity() {
                         val Direccion: TextView =findViewById(R.id.ResultDireccionA)
                         Direccion.text= modelmeteo.Direccion
                         val ThDireccion: TextView = findViewById(R.id.th_direccion)
-                        val Text=ThDireccion.currentTextColor
+                        val Text=colores.getOrPut(R.id.th_direccion) { ThDireccion.currentTextColor }
                         ThDireccion.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
                         Handler().postDelayed({
                             ThDireccion.setTextColor(Text)
@@ -422,7 +423,7 @@ class MeteorologiaSbeem : AppCompatActivity() {
                         val ph: TextView =findViewById(R.id.ResultPHA)
                         ph.text= modelmeteo.ph
                         val ThPH: TextView = findViewById(R.id.ThPH)
-                        val Text = ThPH.currentTextColor
+                        val Text = colores.getOrPut(R.id.ThPH) { ThPH.currentTextColor }
 
                         ThPH.setTextColor(
                             ContextCompat.getColor(

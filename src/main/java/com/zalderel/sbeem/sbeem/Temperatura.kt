@@ -40,6 +40,8 @@ class Temperatura : AppCompatActivity() {
      * handler.
      */
     private val handler = Handler()
+    // The label's colour before its first highlight, which every highlight restores.
+    private val colorOriginal by lazy { findViewById<TextView>(R.id.info).currentTextColor }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -346,9 +348,9 @@ class Temperatura : AppCompatActivity() {
 
                             // Briefly highlight the info label, then restore its colour after 3 seconds
                             val info = findViewById<TextView>(R.id.info)
-                            // The colour is read before it is changed so the delayed restore puts
-                            // back exactly what was there.
-                            val estadoi = info.currentTextColor
+                            // The colour from before the first highlight, so the delayed restore
+                            // puts back what was there even if a reply came less than 3 s ago.
+                            val estadoi = colorOriginal
                             info.setTextColor(
                                 ContextCompat.getColor(
                                     this,

@@ -37,6 +37,8 @@ class Velocidad : AppCompatActivity() {
      * on the main thread and may touch views directly.
      */
     private val handler = Handler()
+    // The label's colour before its first highlight, which every highlight restores.
+    private val colorOriginal by lazy { findViewById<TextView>(R.id.titulo_grafica_velocidad).currentTextColor }
     internal lateinit var bundle:Bundle
     internal lateinit var modelmeteo:ModelMeteo
     internal lateinit var modelesta1m:ModelEstadistica1M
@@ -268,7 +270,7 @@ class Velocidad : AppCompatActivity() {
                         resultvelocidad.setText(modelmeteo.Velocidad)
                         // Briefly highlight the title to signal fresh data, then restore its color
                         val titulo: TextView = findViewById(R.id.titulo_grafica_velocidad)
-                        val color_actual = titulo.currentTextColor
+                        val color_actual = colorOriginal
                         titulo.setTextColor(ContextCompat.getColor(this@Velocidad, R.color.md_pink_A400))
                         // This is posted from the response callback, which Volley delivers on the
                         // main thread, so the new Handler uses the main looper.

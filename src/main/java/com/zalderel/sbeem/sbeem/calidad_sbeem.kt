@@ -30,6 +30,9 @@ class calidad_sbeem : AppCompatActivity() {
     private val gson = Gson()
     internal lateinit var bundle: Bundle
     private val handler = Handler()
+    // The labels' colours before their first highlight, which every highlight restores.
+    private val colorCO2 by lazy { findViewById<TextView>(R.id.textCO2).currentTextColor }
+    private val colorCO by lazy { findViewById<TextView>(R.id.textCO).currentTextColor }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -139,10 +142,10 @@ class calidad_sbeem : AppCompatActivity() {
 
                         // Briefly highlight the label to signal a refresh
                         val text = findViewById<View>(R.id.textCO2) as TextView
-                        // Read the colour before tinting so the original can be restored. The
+                        // The colour from before the first tint, so the original is restored. The
                         // highlight lasts 3 s against a 5 s poll, e.g. tinted at 5 s, restored at
                         // 8 s, next refresh at 10 s.
-                        val textColor = text.currentTextColor
+                        val textColor = colorCO2
 
                         text.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
                         Handler().postDelayed({ text.setTextColor(textColor) }, 3000)
@@ -182,7 +185,7 @@ class calidad_sbeem : AppCompatActivity() {
 
                         // Briefly highlight the label to signal a refresh
                         val textViewCO = findViewById<View>(R.id.textCO) as TextView
-                        val textColor = textViewCO.currentTextColor
+                        val textColor = colorCO
                         textViewCO.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
                         Handler().postDelayed({ textViewCO.setTextColor(textColor) }, 3000)
                     } catch (e: Exception) {

@@ -40,6 +40,8 @@ class pH : AppCompatActivity() {
      * touch views directly.
      */
     private val handler = Handler()
+    // The label's colour before its first highlight, which every highlight restores.
+    private val colorOriginal by lazy { findViewById<TextView>(R.id.resultph).currentTextColor }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -249,9 +251,9 @@ class pH : AppCompatActivity() {
                             findViewById<TextView>(R.id.resultph).text = modelmeteo.ph
                             // Same view as the line above, looked up again to drive the highlight.
                             val view = findViewById(R.id.resultph) as TextView
-                            val oldColors = view.currentTextColor
+                            val oldColors = colorOriginal
                             view.setTextColor(ContextCompat.getColor(this@pH, R.color.md_pink_A400))
-                            // Restores the colour read before the highlight after 3 s. With the 5
+                            // Restores the colour from before any highlight after 3 s. With the 5
                             // s cycle, the value shows pink for 3 s and normal for about 2 s.
                             Handler().postDelayed({ view.setTextColor(oldColors) },3000)
                         } catch (e: Exception) {

@@ -42,6 +42,8 @@ class presion : AppCompatActivity() {
 
     // Declaración del Handler
     private val handler = Handler()
+    // The label's colour before its first highlight, which every highlight restores.
+    private val colorOriginal by lazy { findViewById<TextView>(R.id.currentpresion).currentTextColor }
 
 
     internal lateinit var modelesta1m: ModelEstadistica1M
@@ -331,7 +333,7 @@ class presion : AppCompatActivity() {
                         var textViewConcentracionCO = findViewById<TextView>(R.id.currentpresion)
 
 // Guarda el color original
-                        val originalColor = textViewConcentracionCO.getCurrentTextColor()
+                        val originalColor = colorOriginal
 // Cambia el color
                         textViewConcentracionCO.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
 // Programa la restauración del color después de 3 segundos

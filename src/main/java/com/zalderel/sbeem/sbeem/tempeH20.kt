@@ -42,6 +42,8 @@ class tempeH20 : AppCompatActivity() {
     internal lateinit var bundle: Bundle
 
     private val handler = Handler()
+    // The label's colour before its first highlight, which every highlight restores.
+    private val colorOriginal by lazy { findViewById<TextView>(R.id.resulttempH2O).currentTextColor }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -313,10 +315,9 @@ class tempeH20 : AppCompatActivity() {
                                 val resultgradostemperatura = findViewById<TextView>(R.id.resulttempH2O)
                                 resultgradostemperatura.setText(modelagua.TemperaturaH2O + "ºC")
                                 val resultgradostemperatura2 = findViewById<TextView>(R.id.resulttempH2O)
-                                // This captures the colour before highlighting. It depends on the
-                                // 3 s restore finishing before the next 5 s poll, otherwise the
-                                // pink highlight would be captured as the default.
-                                val defaultColor = resultgradostemperatura2.currentTextColor
+                                // The colour from before the first highlight, so a reply arriving
+                                // before the last 3 s restore does not keep the pink one.
+                                val defaultColor = colorOriginal
                                 resultgradostemperatura2.setTextColor(ContextCompat.getColor(this@tempeH20, R.color.md_pink_A400))
 
                                 // restaura el color original tras resaltar el dato nuevo
