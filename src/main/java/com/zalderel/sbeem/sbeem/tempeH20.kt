@@ -42,6 +42,8 @@ class tempeH20 : AppCompatActivity() {
     internal lateinit var bundle: Bundle
 
     private val handler = Handler()
+    // The label's colour before its first highlight, which every highlight restores.
+    private val colorOriginal by lazy { findViewById<TextView>(R.id.resulttempH2O).currentTextColor }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -313,10 +315,9 @@ class tempeH20 : AppCompatActivity() {
                                 val resultgradostemperatura = findViewById<TextView>(R.id.resulttempH2O)
                                 resultgradostemperatura.setText(modelagua.TemperaturaH2O + "ºC")
                                 val resultgradostemperatura2 = findViewById<TextView>(R.id.resulttempH2O)
-                                // This captures the colour before highlighting. It depends on the
-                                // 3 s restore finishing before the next 5 s poll, otherwise the
-                                // pink highlight would be captured as the default.
-                                val defaultColor = resultgradostemperatura2.currentTextColor
+                                // The colour from before the first highlight, so a reply arriving
+                                // before the last 3 s restore does not keep the pink one.
+                                val defaultColor = colorOriginal
                                 resultgradostemperatura2.setTextColor(ContextCompat.getColor(this@tempeH20, R.color.md_pink_A400))
 
                                 // restaura el color original tras resaltar el dato nuevo
@@ -340,10 +341,7 @@ class tempeH20 : AppCompatActivity() {
                     @Throws(AuthFailureError::class)
                     override fun getHeaders(): Map<String, String> {
                         var params: MutableMap<String, String> = HashMap()
-                        // This PATH value is sent on every 5 s poll, while the start-up request
-                        // for the same URL sends its own value. Both responses are read as
-                        // ModelAgua.
-                        params["PATH"] = "getmetereologiasbeem"
+                        params["PATH"] = "gethidraulicaiasbeem"
                         return params
                     }
                 }
@@ -406,5 +404,12 @@ class tempeH20 : AppCompatActivity() {
     override fun onBackPressed() {
         startActivity(Intent(this,HidraulicaSbeem::class.java))
         finish()
+    }
+
+    // Ends the polls and stops the queue when the screen closes, so it sends no more requests.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        queue.stop()
+        super.onDestroy()
     }
 }
