@@ -51,6 +51,7 @@ class TablaAire : AppCompatActivity() {
 
     fun cargarLista1(){
         AireList.clear()
+        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
         val request = object : StringRequest(Request.Method.POST, getString(R.string.webservice)+"getAllairookaircalidadproCO.php",
             Response.Listener<String> { response ->
                 try {

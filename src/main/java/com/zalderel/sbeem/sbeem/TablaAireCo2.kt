@@ -63,6 +63,7 @@ class TablaAireCo2 : AppCompatActivity() {
         // The list is emptied before the request goes out, and the response replaces it with a
         // fresh list.
         aireList.clear()
+        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
         val stringRequest = object : StringRequest(Request.Method.POST, resources.getString(R.string.webservice) + "getAllairookaircalidadproCO2.php", Response.Listener<String> { s ->
             try {
                 // If the body is not a JSON array, the cast throws and control goes to the catch,

@@ -63,6 +63,7 @@ class TablaDireccion : AppCompatActivity() {
         // The list is emptied before the request goes out, and the response replaces it with a
         // fresh list.
         meteoList.clear()
+        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
         val stringRequest = object : StringRequest(Request.Method.POST, resources.getString(R.string.webservice) + "getAlldireccion.php", Response.Listener<String> { s ->
             try {
                 // If the body is not a JSON array, the cast throws and control goes to the catch,

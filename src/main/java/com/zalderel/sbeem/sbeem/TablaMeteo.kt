@@ -69,6 +69,7 @@ import java.util.HashMap
      fun cargarLista() {
 
          MeteoList.clear()
+         if (::adapter.isInitialized) adapter.notifyDataSetChanged()
          val stringRequest = object : StringRequest(Request.Method.POST, getString(R.string.webservice) + "getAllairrokpro.php",
              Response.Listener<String> { response: String? ->
                  try {

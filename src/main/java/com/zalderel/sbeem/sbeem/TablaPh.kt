@@ -68,6 +68,7 @@ class TablaPh  : AppCompatActivity(){
     fun cargarLista() {
 
         MeteoList.clear()
+        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
         val stringRequest = object : StringRequest(Request.Method.POST, getString(R.string.webservice) + "getAllph.php",
             Response.Listener<String> { response: String? ->
                 try {

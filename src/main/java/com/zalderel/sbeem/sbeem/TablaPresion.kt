@@ -60,6 +60,7 @@ class TablaPresion : AppCompatActivity() {
      fun cargarLista()
     {
         MeteoList.clear()
+        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
         val request = object : StringRequest(Request.Method.POST, getString(R.string.webservice) +"getAllpresion.php",Response.Listener<String> {
                 response ->
             try {

@@ -68,6 +68,7 @@ class TablaVelocidad : AppCompatActivity() {
 
 
         MeteoList.clear()
+        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
         val request = object : StringRequest(Request.Method.POST, getString(R.string.webservice) +"getAllVelocidad.php",Response.Listener<String> {
                 response ->
             try {

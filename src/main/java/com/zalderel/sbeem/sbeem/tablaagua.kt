@@ -58,6 +58,7 @@ class tablaagua : AppCompatActivity() {
 
     fun cargarLista2() {
         AguaList.clear()
+        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
         val stringRequest: StringRequest =
             object : StringRequest(Request.Method.POST, getString(R.string.webservice) + "getAllairookairhidraulicapro.php",
                 Response.Listener { response ->

@@ -1,5 +1,6 @@
 package com.zalderel.sbeem.sbeem
 
+import android.view.MotionEvent
 import android.widget.ListView
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.LineDataSet
@@ -76,5 +77,23 @@ class AirQualityTest {
         assertEquals(TablaAireCo2::class.java, host.current.javaClass)
         tableAndDetail("calidadListViewCO2", "swipeRefreshaireCO2", "10,2026-04-11 18:00:00,650,490", 2, "txtco2tablaCo2", "425(µg/m³)", "txtfechatablacalidadCo2")
         assertEquals(DetalleTablaAireCo2::class.java, host.current.javaClass)
+    }
+
+    @Test
+    fun aRowTappedAfterAPullBeforeTheReplyOpensNothing() {
+        for ((screen, name, swipe) in listOf(Triple(TablaAire::class.java, "calidadListView", "swipeRefreshaire"),
+                Triple(TablaAireCo2::class.java, "calidadListViewCO2", "swipeRefreshaireCO2"))) {
+            host.launch(screen)
+            val list = host.view<ListView>(name)
+            assertTrue(host.waitUntil { list.adapter?.count == 3 })
+            val y = list.getChildAt(0).let { (it.top + it.bottom) / 2f } // where the first row is shown
+            synchronized(server.requests) { // the stand-in answers once this block ends
+                host.pull(swipe)
+                for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) list.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 10f, y, 0))
+                host.wait(0.5)
+            }
+            assertTrue(host.waitUntil { list.adapter?.count == 3 })
+            assertEquals(screen, host.current.javaClass)
+        }
     }
 }

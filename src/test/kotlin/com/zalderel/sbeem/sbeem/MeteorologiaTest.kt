@@ -2,6 +2,7 @@ package com.zalderel.sbeem.sbeem
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -139,6 +140,24 @@ class MeteorologiaTest {
             host.waitUntil { t.vista.keys.all { host.text(it).isNotEmpty() } }
             assertEquals(t.vista, t.vista.mapValues { host.text(it.key) })
             host.back()
+        }
+    }
+
+    @Test
+    fun aRowTappedAfterAPullBeforeTheReplyOpensNothing() {
+        for (t in tablas) {
+            host.launch(t.type)
+            host.waitUntil { lista(t).size == 3 }
+            val list = host.view<ListView>(t.lista)
+            val y = list.getChildAt(0).let { (it.top + it.bottom) / 2f } // where the first row is shown
+            synchronized(server.requests) { // the stand-in answers once this block ends
+                host.pull(t.swipe)
+                for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) list.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 10f, y, 0))
+                host.wait(0.5)
+            }
+            host.waitUntil { lista(t).size == 3 }
+            assertEquals(t.type, host.current.javaClass)
+            assertEquals(3, lista(t).size)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zalderel.sbeem.sbeem
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
 import com.github.mikephil.charting.charts.LineChart
@@ -55,6 +56,22 @@ class WaterTest {
         assertEquals(DetalleTablaAgua::class.java, host.current.javaClass)
         assertTrue(host.waitUntil { host.text("txttemperaurah2otabla") == "18.0°C" })
         assertEquals("11/04/2026  14:30", host.text("txtfechatemperaturah2o"))
+    }
+
+    @Test
+    fun aRowTappedAfterAPullBeforeTheReplyOpensNothing() {
+        val host = Host()
+        host.launch(tablaagua::class.java)
+        val list = host.view<ListView>("hidraulicaListView")
+        assertTrue(host.waitUntil { list.adapter?.count == 3 })
+        val y = list.getChildAt(0).let { (it.top + it.bottom) / 2f } // where the first row is shown
+        synchronized(server.requests) { // the stand-in answers once this block ends
+            host.pull("swipeRefreshagua")
+            for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) list.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 10f, y, 0))
+            host.wait(0.5)
+        }
+        assertTrue(host.waitUntil { list.adapter?.count == 3 })
+        assertEquals(tablaagua::class.java, host.current.javaClass)
     }
 
     @Test
