@@ -2,6 +2,7 @@ package com.zalderel.sbeem.sbeem
 
 import android.app.ProgressDialog
 import android.os.Bundle
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -73,12 +74,14 @@ txttemperaurah2otabla.text = modelagua.TemperaturaH2O +"°C"
                         progressDialog.cancel()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Toast.makeText(this@DetalleTablaAgua, R.string.datosNoCargados, Toast.LENGTH_SHORT).show()
 
                         progressDialog.cancel()
                     }
                 },
                 Response.ErrorListener { error ->
                     progressDialog.cancel()
+                    Toast.makeText(this@DetalleTablaAgua, R.string.sinConexionAinternet, Toast.LENGTH_SHORT).show()
                 }) {
             override fun getHeaders(): Map<String, String> {
                 val headers = HashMap<String, String>()
@@ -94,4 +97,8 @@ txttemperaurah2otabla.text = modelagua.TemperaturaH2O +"°C"
 
     }
 
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
+    }
 }

@@ -2,6 +2,7 @@ package com.zalderel.sbeem.sbeem
 
 import android.app.ProgressDialog
 import android.os.Bundle
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -63,11 +64,13 @@ class DetalleTablaAireCo2 : AppCompatActivity() {
                 progressDialog.cancel()
             }catch (ec:Exception){
                 ec.printStackTrace()
+                Toast.makeText(this@DetalleTablaAireCo2, R.string.datosNoCargados, Toast.LENGTH_SHORT).show()
                 progressDialog.cancel()
             }
         },
                 Response.ErrorListener { error ->
                     progressDialog.cancel()
+                    Toast.makeText(this@DetalleTablaAireCo2, R.string.sinConexionAinternet, Toast.LENGTH_SHORT).show()
 
                 }
 
@@ -82,5 +85,10 @@ class DetalleTablaAireCo2 : AppCompatActivity() {
             }
         }
         queue.add(stringRequest)
+    }
+
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
     }
 }

@@ -2,6 +2,7 @@ package com.zalderel.sbeem.sbeem
 
 import android.app.ProgressDialog
 import android.os.Bundle
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -45,8 +46,8 @@ class DetalleTablaDireccion : AppCompatActivity() {
         val stringRequest:StringRequest =object :StringRequest(Request.Method.POST,getString(R.string.webservice)+"getAirookdireccion.php",Response.Listener{ response ->
             try {
                 val jsonarray=jsonParser.parse(response).asJsonArray
-                // An empty response array makes get(0) throw. The catch then only hides the
-                // dialog.
+                // An empty response array makes get(0) throw. The catch then tells the user and
+                // hides the dialog.
                 modelmeteo=gson.fromJson(jsonarray.get(0),ModelMeteo::class.java)
                 txtdirecciontabla.text=modelmeteo.Direccion
 
@@ -62,11 +63,13 @@ class DetalleTablaDireccion : AppCompatActivity() {
                 progressDialog.cancel()
             }catch (ec:Exception){
                 ec.printStackTrace()
+                Toast.makeText(this@DetalleTablaDireccion, R.string.datosNoCargados, Toast.LENGTH_SHORT).show()
                 progressDialog.cancel()
             }
         },
                 Response.ErrorListener { error ->
                     progressDialog.cancel()
+                    Toast.makeText(this@DetalleTablaDireccion, R.string.sinConexionAinternet, Toast.LENGTH_SHORT).show()
 
                 }
 
@@ -82,5 +85,10 @@ class DetalleTablaDireccion : AppCompatActivity() {
         }
         queue.add(stringRequest)
 
+    }
+
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
     }
 }

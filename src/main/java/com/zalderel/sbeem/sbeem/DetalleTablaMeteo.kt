@@ -2,6 +2,7 @@ package com.zalderel.sbeem.sbeem
 
 import android.app.ProgressDialog
 import android.os.Bundle
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -62,11 +63,13 @@ class DetalleTablaMeteo : AppCompatActivity() {
                 progressDialog.cancel()
             }catch (ec:Exception){
                 ec.printStackTrace()
+                Toast.makeText(this@DetalleTablaMeteo, R.string.datosNoCargados, Toast.LENGTH_SHORT).show()
                 progressDialog.cancel()
             }
         },
                 Response.ErrorListener { error ->
                     progressDialog.cancel()
+                    Toast.makeText(this@DetalleTablaMeteo, R.string.sinConexionAinternet, Toast.LENGTH_SHORT).show()
 
                 }
 
@@ -81,5 +84,10 @@ class DetalleTablaMeteo : AppCompatActivity() {
             }
         }
         queue.add(stringRequest)
+    }
+
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
     }
 }

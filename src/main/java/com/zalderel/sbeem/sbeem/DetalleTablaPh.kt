@@ -3,6 +3,7 @@ package com.zalderel.sbeem.sbeem
 import android.app.ProgressDialog
 import android.os.Bundle
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -76,6 +77,7 @@ class DetalleTablaPh : AppCompatActivity() {
                         progressDialog.cancel()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Toast.makeText(this@DetalleTablaPh, R.string.datosNoCargados, Toast.LENGTH_SHORT).show()
                         progressDialog.cancel()
                     }
 
@@ -83,6 +85,7 @@ class DetalleTablaPh : AppCompatActivity() {
             }, object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
                     progressDialog.cancel()
+                    Toast.makeText(this@DetalleTablaPh, R.string.sinConexionAinternet, Toast.LENGTH_SHORT).show()
                 }
             }) {
                 override fun getHeaders(): MutableMap<String, String> {
@@ -98,4 +101,8 @@ class DetalleTablaPh : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
+    }
 }

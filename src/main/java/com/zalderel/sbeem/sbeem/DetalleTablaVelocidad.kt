@@ -3,6 +3,7 @@ package com.zalderel.sbeem.sbeem
 import android.app.ProgressDialog
 import android.os.Bundle
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -78,6 +79,7 @@ class DetalleTablaVelocidad : AppCompatActivity() {
                         progressDialog.cancel()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Toast.makeText(this@DetalleTablaVelocidad, R.string.datosNoCargados, Toast.LENGTH_SHORT).show()
                         progressDialog.cancel()
                     }
 
@@ -85,6 +87,7 @@ class DetalleTablaVelocidad : AppCompatActivity() {
             }, object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
                     progressDialog.cancel()
+                    Toast.makeText(this@DetalleTablaVelocidad, R.string.sinConexionAinternet, Toast.LENGTH_SHORT).show()
                 }
             }) {
                 override fun getHeaders(): MutableMap<String, String> {
@@ -98,5 +101,10 @@ class DetalleTablaVelocidad : AppCompatActivity() {
             }
         queue.add<String>(request)
 
+    }
+
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
     }
 }

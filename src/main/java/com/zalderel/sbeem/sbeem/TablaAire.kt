@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.AuthFailureError
@@ -87,12 +88,14 @@ class TablaAire : AppCompatActivity() {
                     findViewById<SwipeRefreshLayout>(R.id.swipeRefreshaire).isRefreshing = false
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(this@TablaAire, R.string.datosNoCargados, Toast.LENGTH_SHORT).show()
                     progressDialog.cancel()
                     findViewById<SwipeRefreshLayout>(R.id.swipeRefreshaire).isRefreshing = false
                 }
             },
             Response.ErrorListener { error ->
                 progressDialog.cancel()
+                Toast.makeText(this@TablaAire, R.string.sinConexionAinternet, Toast.LENGTH_SHORT).show()
                 findViewById<SwipeRefreshLayout>(R.id.swipeRefreshaire).isRefreshing = false
             }) {
 
@@ -112,5 +115,10 @@ class TablaAire : AppCompatActivity() {
     override fun onBackPressed() {
         startActivity(Intent(this, calidad_sbeem::class.java))
         finish()
+    }
+
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
     }
 }

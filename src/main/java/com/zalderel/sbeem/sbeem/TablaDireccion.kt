@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -67,7 +68,7 @@ class TablaDireccion : AppCompatActivity() {
         val stringRequest = object : StringRequest(Request.Method.POST, resources.getString(R.string.webservice) + "getAlldireccion.php", Response.Listener<String> { s ->
             try {
                 // If the body is not a JSON array, the cast throws and control goes to the catch,
-                // which only stops the loading indicators.
+                // which tells the user and stops the loading indicators.
                 val jsonArray = jsonParser!!.parse(s) as JsonArray
                 meteoList = ArrayList()
                 val list = ArrayList<ModelMeteo>()
@@ -109,12 +110,14 @@ class TablaDireccion : AppCompatActivity() {
                 swipe.isRefreshing = false
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(this@TablaDireccion, R.string.datosNoCargados, Toast.LENGTH_SHORT).show()
                 progressDialog!!.cancel()
                 val swipe = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshDireccion)
                 swipe.isRefreshing = false
             }
         }, Response.ErrorListener { _ ->
             progressDialog!!.cancel()
+            Toast.makeText(this@TablaDireccion, R.string.sinConexionAinternet, Toast.LENGTH_SHORT).show()
             val swipe = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshDireccion)
             swipe.isRefreshing = false
         }) {
@@ -141,5 +144,8 @@ class TablaDireccion : AppCompatActivity() {
 
     }
 
-
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
+    }
 }

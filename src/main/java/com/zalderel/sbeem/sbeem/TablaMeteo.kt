@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.AdapterView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -124,6 +125,7 @@ import java.util.HashMap
                      swipeRefresh.isRefreshing=false
                    } catch (e: Exception) {
                      e.printStackTrace()
+                     Toast.makeText(this@TablaMeteo, R.string.datosNoCargados, Toast.LENGTH_SHORT).show()
                      progressDialog.cancel()
                      swipeRefresh.isRefreshing=false
 
@@ -131,6 +133,7 @@ import java.util.HashMap
 
              }, Response.ErrorListener { error: VolleyError? ->
                  progressDialog.cancel()
+                 Toast.makeText(this@TablaMeteo, R.string.sinConexionAinternet, Toast.LENGTH_SHORT).show()
                  swipeRefresh.isRefreshing=false
 
              }) {
@@ -157,5 +160,10 @@ import java.util.HashMap
          val intent = Intent(this, MeteorologiaSbeem::class.java)
          startActivity(intent)
          finish()
+     }
+
+     override fun onDestroy() {
+         queue.stop()
+         super.onDestroy()
      }
 }

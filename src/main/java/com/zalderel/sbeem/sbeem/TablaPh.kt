@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.AdapterView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -119,6 +120,7 @@ class TablaPh  : AppCompatActivity(){
                     swipeRefreshPh.isRefreshing=false
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(this@TablaPh, R.string.datosNoCargados, Toast.LENGTH_SHORT).show()
                     progressDialog.cancel()
                     swipeRefreshPh.isRefreshing=false
 
@@ -126,6 +128,7 @@ class TablaPh  : AppCompatActivity(){
 
             }, Response.ErrorListener { error: VolleyError? ->
                 progressDialog.cancel()
+                Toast.makeText(this@TablaPh, R.string.sinConexionAinternet, Toast.LENGTH_SHORT).show()
                 swipeRefreshPh.isRefreshing=false
 
             }) {
@@ -151,5 +154,10 @@ class TablaPh  : AppCompatActivity(){
         val intent = Intent(this, MeteorologiaSbeem::class.java)
         startActivity(intent)
         finish()
+    }
+
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
     }
 }

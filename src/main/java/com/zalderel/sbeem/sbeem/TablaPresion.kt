@@ -3,6 +3,7 @@ package com.zalderel.sbeem.sbeem
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.Request
@@ -89,11 +90,13 @@ class TablaPresion : AppCompatActivity() {
                 swipeRefreshPresion.isRefreshing = false
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                Toast.makeText(this@TablaPresion, R.string.datosNoCargados, Toast.LENGTH_SHORT).show()
                 progressDialog.cancel()
                 swipeRefreshPresion.isRefreshing = false
             }
         }, Response.ErrorListener {
             progressDialog.cancel()
+            Toast.makeText(this@TablaPresion, R.string.sinConexionAinternet, Toast.LENGTH_SHORT).show()
             swipeRefreshPresion.isRefreshing = false
         }) {
             // Every request carries a PATH header of "getpresion".
@@ -114,5 +117,10 @@ class TablaPresion : AppCompatActivity() {
     override fun onBackPressed() {
         startActivity(Intent(this@TablaPresion, MeteorologiaSbeem::class.java))
         finish()
+    }
+
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
     }
 }

@@ -3,6 +3,7 @@ package com.zalderel.sbeem.sbeem
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.Request
@@ -98,12 +99,14 @@ class TablaVelocidad : AppCompatActivity() {
                 swipeRefreshVelocidad.isRefreshing = false
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                Toast.makeText(this@TablaVelocidad, R.string.datosNoCargados, Toast.LENGTH_SHORT).show()
                 progressDialog.cancel()
                 swipeRefreshVelocidad.isRefreshing = false
             }
 
         }, Response.ErrorListener {
             progressDialog.cancel()
+            Toast.makeText(this@TablaVelocidad, R.string.sinConexionAinternet, Toast.LENGTH_SHORT).show()
             swipeRefreshVelocidad.isRefreshing = false
 
         }) {
@@ -124,5 +127,10 @@ class TablaVelocidad : AppCompatActivity() {
     override fun onBackPressed() {
         startActivity(Intent(this@TablaVelocidad, MeteorologiaSbeem::class.java))
         finish()
+    }
+
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -107,15 +108,17 @@ class tablaagua : AppCompatActivity() {
                         progressDialog!!.cancel()
                         swipeRefreshagua.isRefreshing = false
                     } catch (e: Exception) {
-                        // A failed parse only logs the trace and stops both spinners; no message
-                        // is shown.
+                        // A failed parse logs the trace, tells the user and stops both
+                        // spinners.
                         e.printStackTrace()
+                        Toast.makeText(this@tablaagua, R.string.datosNoCargados, Toast.LENGTH_SHORT).show()
                         progressDialog!!.cancel()
                         swipeRefreshagua.isRefreshing = false
                     }
                 }, Response.ErrorListener {
                         // ocultar el dialog
                    progressDialog!!.cancel()
+                   Toast.makeText(this@tablaagua, R.string.sinConexionAinternet, Toast.LENGTH_SHORT).show()
                     swipeRefreshagua.isRefreshing = false
                 })
             {
@@ -137,5 +140,10 @@ class tablaagua : AppCompatActivity() {
     override fun onBackPressed() {
         startActivity(Intent(this, HidraulicaSbeem::class.java))
         finish()
+    }
+
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
     }
 }
