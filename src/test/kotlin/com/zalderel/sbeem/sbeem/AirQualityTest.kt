@@ -1,6 +1,5 @@
 package com.zalderel.sbeem.sbeem
 
-import android.view.MotionEvent
 import android.widget.ListView
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.LineDataSet
@@ -79,21 +78,9 @@ class AirQualityTest {
         assertEquals(DetalleTablaAireCo2::class.java, host.current.javaClass)
     }
 
-    private fun scripts(from: Int) = synchronized(server.requests) { server.requests.drop(from).map { it.substringBefore("?") } }
-
     @Test
     fun leftScreensSendNoMorePolls() {
-        val polled = mutableSetOf<String>()
-        for ((screen, exit) in listOf(calidad_sbeem::class.java to null, CO::class.java to "btnTablaCO", CO2::class.java to "btnCo2")) {
-            host.launch(screen)
-            host.wait(1.0)
-            polled += scripts(0)
-            if (exit == null) host.back() else host.tap(exit)
-        }
-        host.wait(1.0)
-        val left = server.requests.size
-        host.wait(5.5)
-        assertEquals(listOf<String>(), scripts(left).filter { it in polled })
+        assertEquals(listOf<String>(), server.pollsAfterLeaving(host, listOf(calidad_sbeem::class.java to null, CO::class.java to "btnTablaCO", CO2::class.java to "btnCo2")))
     }
 
     @Test
@@ -103,12 +90,7 @@ class AirQualityTest {
             host.launch(screen)
             val list = host.view<ListView>(name)
             assertTrue(host.waitUntil { list.adapter?.count == 3 })
-            val y = list.getChildAt(0).let { (it.top + it.bottom) / 2f } // where the first row is shown
-            synchronized(server.requests) { // the stand-in answers once this block ends
-                host.pull(swipe)
-                for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) list.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 10f, y, 0))
-                host.wait(0.5)
-            }
+            server.pullAndTouchTheFirstRow(host, name, swipe)
             assertTrue(host.waitUntil { list.adapter?.count == 3 })
             assertEquals(screen, host.current.javaClass)
         }

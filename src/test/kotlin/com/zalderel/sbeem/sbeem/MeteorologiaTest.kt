@@ -2,7 +2,6 @@ package com.zalderel.sbeem.sbeem
 
 import android.app.Activity
 import android.content.Intent
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -102,21 +101,9 @@ class MeteorologiaTest {
         }
     }
 
-    private fun scripts(from: Int) = synchronized(server.requests) { server.requests.drop(from).map { it.substringBefore("?") } }
-
     @Test
     fun leftScreensSendNoMorePolls() {
-        val polled = mutableSetOf<String>()
-        for ((screen, exit) in listOf(MeteorologiaSbeem::class.java to null) + historias.map { it.type to it.botonTabla }) {
-            host.launch(screen)
-            host.wait(1.0)
-            polled += scripts(0)
-            if (exit == null) host.back() else host.tap(exit)
-        }
-        host.wait(1.0)
-        val left = server.requests.size
-        host.wait(5.5)
-        assertEquals(listOf<String>(), scripts(left).filter { it in polled })
+        assertEquals(listOf<String>(), server.pollsAfterLeaving(host, listOf(MeteorologiaSbeem::class.java to null) + historias.map { it.type to it.botonTabla }))
     }
 
     /** A record table: its list and pull views, the detail it opens and the detail's views for the 08:15 row. */
@@ -165,13 +152,7 @@ class MeteorologiaTest {
         for (t in tablas) {
             host.launch(t.type)
             host.waitUntil { lista(t).size == 3 }
-            val list = host.view<ListView>(t.lista)
-            val y = list.getChildAt(0).let { (it.top + it.bottom) / 2f } // where the first row is shown
-            synchronized(server.requests) { // the stand-in answers once this block ends
-                host.pull(t.swipe)
-                for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) list.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 10f, y, 0))
-                host.wait(0.5)
-            }
+            server.pullAndTouchTheFirstRow(host, t.lista, t.swipe)
             host.waitUntil { lista(t).size == 3 }
             assertEquals(t.type, host.current.javaClass)
             assertEquals(3, lista(t).size)

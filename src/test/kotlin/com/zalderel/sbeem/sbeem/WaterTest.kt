@@ -1,6 +1,5 @@
 package com.zalderel.sbeem.sbeem
 
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
 import com.github.mikephil.charting.charts.LineChart
@@ -58,22 +57,10 @@ class WaterTest {
         assertEquals("11/04/2026  14:30", host.text("txtfechatemperaturah2o"))
     }
 
-    private fun scripts(from: Int) = synchronized(server.requests) { server.requests.drop(from).map { it.substringBefore("?") } }
-
     @Test
     fun leftScreensSendNoMorePolls() {
         val host = Host()
-        val polled = mutableSetOf<String>()
-        for ((screen, exit) in listOf(HidraulicaSbeem::class.java to null, tempeH20::class.java to "btntablahidraulica2")) {
-            host.launch(screen)
-            host.wait(1.0)
-            polled += scripts(0)
-            if (exit == null) host.back() else host.tap(exit)
-        }
-        host.wait(1.0)
-        val left = server.requests.size
-        host.wait(5.5)
-        assertEquals(listOf<String>(), scripts(left).filter { it in polled })
+        assertEquals(listOf<String>(), server.pollsAfterLeaving(host, listOf(HidraulicaSbeem::class.java to null, tempeH20::class.java to "btntablahidraulica2")))
     }
 
     @Test
@@ -92,12 +79,7 @@ class WaterTest {
         host.launch(tablaagua::class.java)
         val list = host.view<ListView>("hidraulicaListView")
         assertTrue(host.waitUntil { list.adapter?.count == 3 })
-        val y = list.getChildAt(0).let { (it.top + it.bottom) / 2f } // where the first row is shown
-        synchronized(server.requests) { // the stand-in answers once this block ends
-            host.pull("swipeRefreshagua")
-            for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) list.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 10f, y, 0))
-            host.wait(0.5)
-        }
+        server.pullAndTouchTheFirstRow(host, "hidraulicaListView", "swipeRefreshagua")
         assertTrue(host.waitUntil { list.adapter?.count == 3 })
         assertEquals(tablaagua::class.java, host.current.javaClass)
     }
