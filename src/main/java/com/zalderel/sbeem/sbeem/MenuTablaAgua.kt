@@ -14,16 +14,16 @@ class MenuTablaAgua(private var activity: Activity, private var items: ArrayList
 
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val vi: View?
+        val vi: View
         val holder: ViewHolder
 
         if (convertView == null) {
             val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             vi = inflater.inflate(R.layout.activity_menu_tabla_agua, null)
-            holder = MenuTablaAgua.ViewHolder(vi)
-            vi?.tag = holder
+            holder = ViewHolder(vi)
+            vi.tag = holder
         } else {
-            holder = convertView.tag as MenuTablaAgua.ViewHolder
+            holder = convertView.tag as ViewHolder
             vi = convertView
         }
 
@@ -33,7 +33,7 @@ class MenuTablaAgua(private var activity: Activity, private var items: ArrayList
 
         holder.txtTitle?.text = item.fecha
 
-        return vi as View
+        return vi
     }
     override fun getItem(i: Int): ModelAgua = items[i]
 
@@ -45,7 +45,7 @@ class MenuTablaAgua(private var activity: Activity, private var items: ArrayList
 
     private class ViewHolder(row: View?) {
 
-        var txtTitle: TextView? = row?.findViewById(R.id.txtAgua) as TextView?
+        var txtTitle: TextView? = row?.findViewById<TextView>(R.id.txtAgua)
 
     }
 }

@@ -14,16 +14,16 @@ class MenuTablaDireccion(private var activity: Activity, private var items: Arra
 
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val vi: View?
+        val vi: View
         val holder: ViewHolder
 
         if (convertView == null) {
             val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             vi = inflater.inflate(R.layout.activity_menu_tabla_direccion, null)
-            holder = MenuTablaDireccion.ViewHolder(vi)
-            vi?.tag = holder
+            holder = ViewHolder(vi)
+            vi.tag = holder
         } else {
-            holder = convertView.tag as MenuTablaDireccion.ViewHolder
+            holder = convertView.tag as ViewHolder
             vi = convertView
         }
 
@@ -33,7 +33,7 @@ class MenuTablaDireccion(private var activity: Activity, private var items: Arra
 
         holder.txtTitle?.text = item.fecha
 
-        return vi as View
+        return vi
     }
     override fun getItem(i: Int): ModelMeteo = items[i]
 
@@ -45,7 +45,7 @@ class MenuTablaDireccion(private var activity: Activity, private var items: Arra
 
     private class ViewHolder(row: View?) {
 
-        var txtTitle: TextView? = row?.findViewById(R.id.txtDireccion) as TextView?
+        var txtTitle: TextView? = row?.findViewById<TextView>(R.id.txtDireccion)
 
     }
 }

@@ -14,16 +14,16 @@ class MenuTablaMeteo(private var activity: Activity, private var items: ArrayLis
 
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val vi: View?
+        val vi: View
         val holder: ViewHolder
 
         if (convertView == null) {
             val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             vi = inflater.inflate(R.layout.activity_menu_tabla_meteo, null)
-            holder = MenuTablaMeteo.ViewHolder(vi)
-            vi?.tag = holder
+            holder = ViewHolder(vi)
+            vi.tag = holder
         } else {
-            holder = convertView.tag as MenuTablaMeteo.ViewHolder
+            holder = convertView.tag as ViewHolder
             vi = convertView
         }
 
@@ -33,7 +33,7 @@ class MenuTablaMeteo(private var activity: Activity, private var items: ArrayLis
 
         holder.txtTitle?.text = item.fecha
 
-        return vi as View
+        return vi
     }
     override fun getItem(i: Int): ModelMeteo = items[i]
 
@@ -45,7 +45,7 @@ class MenuTablaMeteo(private var activity: Activity, private var items: ArrayLis
 
     private class ViewHolder(row: View?) {
 
-        var txtTitle: TextView? = row?.findViewById(R.id.txtMeteo) as TextView?
+        var txtTitle: TextView? = row?.findViewById<TextView>(R.id.txtMeteo)
 
     }
 }
