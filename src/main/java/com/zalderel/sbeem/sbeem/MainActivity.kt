@@ -72,14 +72,14 @@ class MainActivity : AppCompatActivity() {
         // preferences guarda local
 
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
-        val nombre = prefs.getString("NAME", "")
-        val correo = prefs.getString("EMAIL", "")
+        val usuario = prefs.getString("NAME", "")
+        val clave = prefs.getString("EMAIL", "")
 
-        val et_name = findViewById(R.id.etusuario) as EditText
-        et_name.setText(nombre)
+        val et_usuario = findViewById<EditText>(R.id.etusuario)
+        et_usuario.setText(usuario)
 
-        val et_email = findViewById(R.id.etclave) as EditText
-        et_email.setText(correo)
+        val et_clave = findViewById<EditText>(R.id.etclave)
+        et_clave.setText(clave)
         // preferences final
 
     }
@@ -166,7 +166,6 @@ return true
 
     fun saveData() {
         val et_usuario = findViewById<EditText>(R.id.etusuario)
-        val et_clave = findViewById<EditText>(R.id.etclave)
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         prefs.edit().putString("NAME", et_usuario.text.toString()).remove("EMAIL").apply()
 
