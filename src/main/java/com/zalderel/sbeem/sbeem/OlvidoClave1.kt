@@ -78,7 +78,6 @@ class OlvidoClave1 : AppCompatActivity() {
             },
             Response.ErrorListener { error ->
                 progressDialog.dismiss()
-                progressDialog.dismiss()
                 Log.d("MessageError", error.toString());
                 Snackbar.make(findViewById(R.id.main_containerOlvido), getString(R.string.sinConexionAinternet), Snackbar.LENGTH_LONG).show()
             }

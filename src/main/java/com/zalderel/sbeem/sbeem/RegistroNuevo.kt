@@ -73,7 +73,7 @@ class RegistroNuevo : AppCompatActivity() {
             etxtccontraseña.error = getString(R.string.required_confirm_password)
             return false
         }
-        if (etxtncontraseña.text.toString().trim().toString() != etxtccontraseña.text.toString().trim().toString()){
+        if (etxtncontraseña.text.toString().trim() != etxtccontraseña.text.toString().trim()){
             etxtccontraseña.error = getString(R.string.password_not_match)
             return false
         }
@@ -117,7 +117,6 @@ class RegistroNuevo : AppCompatActivity() {
                     }
                 }, object : Response.ErrorListener{
                     override fun onErrorResponse(e: VolleyError?) {
-                        progressDialog.dismiss()
                         progressDialog.dismiss()
                         Log.d("MessageError", e.toString())
                         Snackbar
