@@ -4,7 +4,6 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
@@ -47,27 +46,22 @@ class calidad_sbeem : AppCompatActivity() {
         progressDialog.setCancelable(false)
         progressDialog.show()
 
-        val c3 = findViewById(R.id.btnc3) as Button
+        val c3 = findViewById<Button>(R.id.btnc3)
         c3.setOnClickListener {
             val intent = Intent(this@calidad_sbeem, calidad_sbeem::class.java)
             startActivity(intent)
             finish()
         }
-        val c1 = findViewById(R.id.btnc1) as Button
+        val c1 = findViewById<Button>(R.id.btnc1)
         c1.setOnClickListener {
-            val c1 = Intent(this@calidad_sbeem, CO2::class.java)
-            startActivity(c1)
+            val intent = Intent(this@calidad_sbeem, CO2::class.java)
+            startActivity(intent)
             finish()
         }
-        val c2 = findViewById(R.id.btnc2) as Button
+        val c2 = findViewById<Button>(R.id.btnc2)
         c2.setOnClickListener {
-            val c2 = Intent(this@calidad_sbeem, CO::class.java)
-            startActivity(c2)
-            finish()
-        }
-        c3.setOnClickListener {
-            val c3 = Intent(this@calidad_sbeem, calidad_sbeem::class.java)
-            startActivity(c3)
+            val intent = Intent(this@calidad_sbeem, CO::class.java)
+            startActivity(intent)
             finish()
         }
         val request = object : StringRequest(Request.Method.POST,
@@ -79,7 +73,7 @@ class calidad_sbeem : AppCompatActivity() {
                     // Only the first element of the returned array is used. An empty array or
                     // non-array body throws and lands in the catch, which still closes the dialog.
                     modelaire = gson.fromJson(array.asJsonArray.get(0), ModelAire::class.java)
-                    val tv = findViewById<View>(R.id.resultCOG) as TextView
+                    val tv = findViewById<TextView>(R.id.resultCOG)
                     tv.text = modelaire.Co
                     // Both initial requests cancel the same dialog, so whichever response arrives
                     // first closes it.
@@ -106,7 +100,7 @@ class calidad_sbeem : AppCompatActivity() {
                     val array = jsonParser.parse(response)
 
                     modelaire = gson.fromJson(array.asJsonArray.get(0), ModelAire::class.java)
-                    val tv = findViewById<View>(R.id.resultCCO2G) as TextView
+                    val tv = findViewById<TextView>(R.id.resultCCO2G)
                     tv.text = modelaire.Co2
                     progressDialog.cancel()
                 } catch (e: Exception) {
@@ -137,18 +131,16 @@ class calidad_sbeem : AppCompatActivity() {
                         val array = jsonParser.parse(response)
 
                         modelaire = gson.fromJson(array.asJsonArray.get(0), ModelAire::class.java)
-                        val tv = findViewById<View>(R.id.resultCCO2G) as TextView
+                        val tv = findViewById<TextView>(R.id.resultCCO2G)
                         tv.text = modelaire.Co2
 
                         // Briefly highlight the label to signal a refresh
-                        val text = findViewById<View>(R.id.textCO2) as TextView
-                        // The colour from before the first tint, so the original is restored. The
+                        val text = findViewById<TextView>(R.id.textCO2)
+                        // The restore puts back the colour from before the first tint. The
                         // highlight lasts 3 s against a 5 s poll, e.g. tinted at 5 s, restored at
                         // 8 s, next refresh at 10 s.
-                        val textColor = colorCO2
-
                         text.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
-                        Handler().postDelayed({ text.setTextColor(textColor) }, 3000)
+                        Handler().postDelayed({ text.setTextColor(colorCO2) }, 3000)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -180,14 +172,13 @@ class calidad_sbeem : AppCompatActivity() {
                         val array = jsonParser.parse(response)
 
                         modelaire = gson.fromJson(array.asJsonArray.get(0), ModelAire::class.java)
-                        val tv = findViewById<View>(R.id.resultCOG) as TextView
+                        val tv = findViewById<TextView>(R.id.resultCOG)
                         tv.text = modelaire.Co
 
                         // Briefly highlight the label to signal a refresh
-                        val textViewCO = findViewById<View>(R.id.textCO) as TextView
-                        val textColor = colorCO
+                        val textViewCO = findViewById<TextView>(R.id.textCO)
                         textViewCO.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
-                        Handler().postDelayed({ textViewCO.setTextColor(textColor) }, 3000)
+                        Handler().postDelayed({ textViewCO.setTextColor(colorCO) }, 3000)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
