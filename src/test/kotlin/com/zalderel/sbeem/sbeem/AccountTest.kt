@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 2-4: log in, sign up, recover the password (start: SplashScreenTest). */
+/** Log in, sign up, recover the password (start: SplashScreenTest). */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     @get:Rule

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 5, 6 (Menumeteo, hidraulica), 10, 16, 17: menus, info screens, humid-air calculator, contact. */
+/** Menus (Menumeteo, hidraulica and the others), info screens, humid-air calculator, contact. */
 @RunWith(RobolectricTestRunner::class)
 class MenusTest {
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()

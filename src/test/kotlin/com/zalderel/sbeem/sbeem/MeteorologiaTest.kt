@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import java.nio.file.Files
 import java.nio.file.StandardOpenOption
 
-/** Jobs 7-9: live weather, the six history screens, the record tables and their details. */
+/** Live weather, the six history screens, the record tables and their details. */
 @RunWith(RobolectricTestRunner::class)
 class MeteorologiaTest {
     @get:Rule val server = ServerRule("meteo.csv" to ROWS)
