@@ -60,11 +60,11 @@ class TablaAire : AppCompatActivity() {
                     val aire = jsonElement as JsonArray
 
                     AireList = ArrayList()
-                    var listAire: MutableCollection<ModelAire>? = mutableListOf()
+                    val listAire: MutableCollection<ModelAire> = mutableListOf()
                     for (aireInfo in 0 until aire.size()) {
-                        listAire!!.add(gson!!.fromJson(aire.get(aireInfo), ModelAire::class.java))
+                        listAire.add(gson!!.fromJson(aire.get(aireInfo), ModelAire::class.java))
                     }
-                    for (aire in listAire!!){
+                    for (aire in listAire){
                         AireList.add(aire)
                     }
 
@@ -81,7 +81,7 @@ class TablaAire : AppCompatActivity() {
                         override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                             val intent = Intent(view!!.context, DetalleTablaAire::class.java)
                             intent.putExtra("id", AireList[position].id)
-                            view!!.context.startActivity(intent)
+                            view.context.startActivity(intent)
                         }
                     }
                     progressDialog.cancel()

@@ -49,9 +49,9 @@ class TablaAireCo2 : AppCompatActivity() {
         // The dialog cannot be cancelled, so it covers the first load until the request resolves.
         // Later refreshes use only the swipe spinner.
         progressDialog = ProgressDialog(this)
-        progressDialog!!.setMessage(getString(R.string.Cargando))
-        progressDialog!!.setCancelable(false)
-        progressDialog!!.show()
+        progressDialog.setMessage(getString(R.string.Cargando))
+        progressDialog.setCancelable(false)
+        progressDialog.show()
 
         queue = Volley.newRequestQueue(this)
 
@@ -105,18 +105,18 @@ class TablaAireCo2 : AppCompatActivity() {
 
                 // The dialog and the spinner are stopped on all three outcomes: success, parse
                 // failure and network error. Otherwise the screen would stay blocked.
-                progressDialog!!.cancel()
+                progressDialog.cancel()
                 val swipe = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshaireCO2)
                 swipe.isRefreshing = false
             } catch (e: Exception) {
                 e.printStackTrace()
                 Toast.makeText(this@TablaAireCo2, R.string.datosNoCargados, Toast.LENGTH_SHORT).show()
-                progressDialog!!.cancel()
+                progressDialog.cancel()
                 val swipe = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshaireCO2)
                 swipe.isRefreshing = false
             }
         }, Response.ErrorListener { _ ->
-            progressDialog!!.cancel()
+            progressDialog.cancel()
             Toast.makeText(this@TablaAireCo2, R.string.sinConexionAinternet, Toast.LENGTH_SHORT).show()
             val swipe = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshaireCO2)
             swipe.isRefreshing = false

@@ -90,7 +90,7 @@ import java.util.HashMap
                      }
 
                      for (meteo in jsonAluList) {
-                         MeteoList!!.add(meteo)
+                         MeteoList.add(meteo)
 
                      }
 
@@ -113,7 +113,7 @@ import java.util.HashMap
                              val intent = Intent(context, DetalleTablaMeteo::class.java)
                              // Reads MeteoList at click time, which is the list from the latest
                              // completed response.
-                             intent.putExtra("id", MeteoList!![position].id)
+                             intent.putExtra("id", MeteoList[position].id)
 
                              view.context.startActivity(intent)
 

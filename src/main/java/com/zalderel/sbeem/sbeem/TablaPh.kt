@@ -88,7 +88,7 @@ class TablaPh  : AppCompatActivity(){
                     }
 
                     for (meteo in jsonAluList) {
-                        this.MeteoList!!.add(meteo)
+                        this.MeteoList.add(meteo)
 
                     }
 
@@ -108,7 +108,7 @@ class TablaPh  : AppCompatActivity(){
 
                             val context = view.context
                             val intent = Intent(context, DetalleTablaPh::class.java)
-                            intent.putExtra("id", MeteoList!![position].id)
+                            intent.putExtra("id", MeteoList[position].id)
 
                             view.context.startActivity(intent)
 

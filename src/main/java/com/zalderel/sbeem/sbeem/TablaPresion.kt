@@ -84,7 +84,7 @@ class TablaPresion : AppCompatActivity() {
                     val context = view!!.context
                     val intent = Intent(context,DetalleTablaPresion::class.java)
                     intent.putExtra("id", MeteoList[position].id)
-                    view!!.context.startActivity(intent)
+                    view.context.startActivity(intent)
                 }
                 progressDialog.cancel()
                 swipeRefreshPresion.isRefreshing = false

@@ -93,7 +93,7 @@ class TablaVelocidad : AppCompatActivity() {
                     val context = view!!.context
                     val intent = Intent(context,DetalleTablaVelocidad::class.java)
                     intent.putExtra("id", MeteoList[position].id)
-                    view!!.context.startActivity(intent)
+                    view.context.startActivity(intent)
                 }
                 progressDialog.cancel()
                 swipeRefreshVelocidad.isRefreshing = false

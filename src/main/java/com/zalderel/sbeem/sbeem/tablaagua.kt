@@ -100,24 +100,24 @@ class tablaagua : AppCompatActivity() {
                                 val intent = Intent(context, DetalleTablaAgua::class.java)
                                 // The tapped row's id goes to the detail screen under the key
                                 // "id".
-                                intent.putExtra("id",AguaList[position]!!.id)
+                                intent.putExtra("id",AguaList[position].id)
                                 view.context.startActivity(intent)
                             }
                         })
                         // ocultar el dialog
-                        progressDialog!!.cancel()
+                        progressDialog.cancel()
                         swipeRefreshagua.isRefreshing = false
                     } catch (e: Exception) {
                         // A failed parse logs the trace, tells the user and stops both
                         // spinners.
                         e.printStackTrace()
                         Toast.makeText(this@tablaagua, R.string.datosNoCargados, Toast.LENGTH_SHORT).show()
-                        progressDialog!!.cancel()
+                        progressDialog.cancel()
                         swipeRefreshagua.isRefreshing = false
                     }
                 }, Response.ErrorListener {
                         // ocultar el dialog
-                   progressDialog!!.cancel()
+                   progressDialog.cancel()
                    Toast.makeText(this@tablaagua, R.string.sinConexionAinternet, Toast.LENGTH_SHORT).show()
                     swipeRefreshagua.isRefreshing = false
                 })
@@ -132,7 +132,7 @@ class tablaagua : AppCompatActivity() {
                 }
             }
 
-        queue!!.add(stringRequest)
+        queue.add(stringRequest)
     }
 
     // Back always opens HidraulicaSbeem and finishes this screen rather than returning to the
