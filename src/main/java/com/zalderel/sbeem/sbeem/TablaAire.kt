@@ -64,8 +64,8 @@ class TablaAire : AppCompatActivity() {
                     for (aireInfo in 0 until aire.size()) {
                         listAire.add(gson!!.fromJson(aire.get(aireInfo), ModelAire::class.java))
                     }
-                    for (aire in listAire){
-                        AireList.add(aire)
+                    for (item in listAire){
+                        AireList.add(item)
                     }
 
                     adapter = MenuTablaAire(this@TablaAire, AireList)
