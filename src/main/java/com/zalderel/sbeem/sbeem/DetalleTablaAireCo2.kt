@@ -59,7 +59,7 @@ class DetalleTablaAireCo2 : AppCompatActivity() {
                 val date:Date?=informat.parse(modelaire.fecha)
 
                 if(date!=null)
-                    txtfechatablacalidadCo2.text=outFormat.format(date).toString()
+                    txtfechatablacalidadCo2.text=outFormat.format(date)
 
                 progressDialog.cancel()
             }catch (ec:Exception){

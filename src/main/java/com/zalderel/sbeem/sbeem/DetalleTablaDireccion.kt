@@ -58,7 +58,7 @@ class DetalleTablaDireccion : AppCompatActivity() {
                 val date:Date?=informat.parse(modelmeteo.fecha)
 
                 if(date!=null)
-                    txtfechadireccion3.text=outFormat.format(date).toString()
+                    txtfechadireccion3.text=outFormat.format(date)
 
                 progressDialog.cancel()
             }catch (ec:Exception){

@@ -58,7 +58,7 @@ class DetalleTablaMeteo : AppCompatActivity() {
                 val date=informat.parse(modelmeteo.fecha)
 
                 if(date!=null)
-                    xtxfechatemh.text=outFormat.format(date).toString()
+                    xtxfechatemh.text=outFormat.format(date)
 
                 progressDialog.cancel()
             }catch (ec:Exception){

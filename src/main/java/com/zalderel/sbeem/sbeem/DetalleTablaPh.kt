@@ -97,7 +97,7 @@ class DetalleTablaPh : AppCompatActivity() {
                     return params
                 }
             }
-        queue.add<String>(request)
+        queue.add(request)
 
     }
 

@@ -99,7 +99,7 @@ class DetalleTablaPresion : AppCompatActivity() {
                     return params
                 }
             }
-        queue.add<String>(request)
+        queue.add(request)
 
     }
 

@@ -99,7 +99,7 @@ class DetalleTablaVelocidad : AppCompatActivity() {
                     return params
                 }
             }
-        queue.add<String>(request)
+        queue.add(request)
 
     }
 
