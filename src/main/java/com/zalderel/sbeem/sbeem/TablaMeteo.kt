@@ -80,16 +80,16 @@ import java.util.HashMap
                      // Each response gets a fresh list, so rows from an earlier load never carry
                      // over.
                      MeteoList = arrayListOf()
-                     val jsonAluList: ArrayList<ModelMeteo> = arrayListOf()
+                     val jsonMeteoList: ArrayList<ModelMeteo> = arrayListOf()
 
                      for (i in 0 until jsonArray.size()) {
                          val obj2 = gson!!.fromJson(jsonArray[i], ModelMeteo::class.java)
 
-                         jsonAluList.add(obj2)
+                         jsonMeteoList.add(obj2)
 
                      }
 
-                     for (meteo in jsonAluList) {
+                     for (meteo in jsonMeteoList) {
                          MeteoList.add(meteo)
 
                      }

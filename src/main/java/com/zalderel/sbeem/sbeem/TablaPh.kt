@@ -78,16 +78,16 @@ class TablaPh  : AppCompatActivity(){
                     val jsonArray = jsonParser!!.parse(response) as JsonArray
                     // Replaced on each response, so the list never mixes data from two loads.
                     MeteoList = arrayListOf()
-                    val jsonAluList: ArrayList<ModelMeteo> = arrayListOf()
+                    val jsonMeteoList: ArrayList<ModelMeteo> = arrayListOf()
 
                     for (i in 0 until jsonArray.size()) {
                         val obj2 = gson!!.fromJson(jsonArray[i], ModelMeteo::class.java)
 
-                        jsonAluList.add(obj2)
+                        jsonMeteoList.add(obj2)
 
                     }
 
-                    for (meteo in jsonAluList) {
+                    for (meteo in jsonMeteoList) {
                         this.MeteoList.add(meteo)
 
                     }
