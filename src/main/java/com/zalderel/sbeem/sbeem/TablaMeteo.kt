@@ -80,17 +80,17 @@ import java.util.HashMap
                      // Each response gets a fresh list, so rows from an earlier load never carry
                      // over.
                      MeteoList = arrayListOf()
-                     val jsonAluList: ArrayList<ModelMeteo> = arrayListOf()
+                     val jsonMeteoList: ArrayList<ModelMeteo> = arrayListOf()
 
                      for (i in 0 until jsonArray.size()) {
                          val obj2 = gson!!.fromJson(jsonArray[i], ModelMeteo::class.java)
 
-                         jsonAluList.add(obj2)
+                         jsonMeteoList.add(obj2)
 
                      }
 
-                     for (meteo in jsonAluList) {
-                         MeteoList!!.add(meteo)
+                     for (meteo in jsonMeteoList) {
+                         MeteoList.add(meteo)
 
                      }
 
@@ -113,7 +113,7 @@ import java.util.HashMap
                              val intent = Intent(context, DetalleTablaMeteo::class.java)
                              // Reads MeteoList at click time, which is the list from the latest
                              // completed response.
-                             intent.putExtra("id", MeteoList!![position].id)
+                             intent.putExtra("id", MeteoList[position].id)
 
                              view.context.startActivity(intent)
 

@@ -78,17 +78,17 @@ class TablaPh  : AppCompatActivity(){
                     val jsonArray = jsonParser!!.parse(response) as JsonArray
                     // Replaced on each response, so the list never mixes data from two loads.
                     MeteoList = arrayListOf()
-                    val jsonAluList: ArrayList<ModelMeteo> = arrayListOf()
+                    val jsonMeteoList: ArrayList<ModelMeteo> = arrayListOf()
 
                     for (i in 0 until jsonArray.size()) {
                         val obj2 = gson!!.fromJson(jsonArray[i], ModelMeteo::class.java)
 
-                        jsonAluList.add(obj2)
+                        jsonMeteoList.add(obj2)
 
                     }
 
-                    for (meteo in jsonAluList) {
-                        this.MeteoList!!.add(meteo)
+                    for (meteo in jsonMeteoList) {
+                        this.MeteoList.add(meteo)
 
                     }
 
@@ -108,7 +108,7 @@ class TablaPh  : AppCompatActivity(){
 
                             val context = view.context
                             val intent = Intent(context, DetalleTablaPh::class.java)
-                            intent.putExtra("id", MeteoList!![position].id)
+                            intent.putExtra("id", MeteoList[position].id)
 
                             view.context.startActivity(intent)
 
