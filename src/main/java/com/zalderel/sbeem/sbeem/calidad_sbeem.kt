@@ -136,11 +136,13 @@ class calidad_sbeem : AppCompatActivity() {
 
                         // Briefly highlight the label to signal a refresh
                         val text = findViewById<TextView>(R.id.textCO2)
-                        // The restore puts back the colour from before the first tint. The
+                        // The colour from before the first tint, so the original is restored. The
                         // highlight lasts 3 s against a 5 s poll, e.g. tinted at 5 s, restored at
                         // 8 s, next refresh at 10 s.
+                        val textColor = colorCO2
+
                         text.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
-                        Handler().postDelayed({ text.setTextColor(colorCO2) }, 3000)
+                        Handler().postDelayed({ text.setTextColor(textColor) }, 3000)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -177,8 +179,9 @@ class calidad_sbeem : AppCompatActivity() {
 
                         // Briefly highlight the label to signal a refresh
                         val textViewCO = findViewById<TextView>(R.id.textCO)
+                        val textColor = colorCO
                         textViewCO.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
-                        Handler().postDelayed({ textViewCO.setTextColor(colorCO) }, 3000)
+                        Handler().postDelayed({ textViewCO.setTextColor(textColor) }, 3000)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
