@@ -156,16 +156,14 @@ class Humedad : AppCompatActivity() {
                 var jsonArray = jsonParser.parse(it) as JsonArray
                 modelesta1m = gson.fromJson(jsonArray[0], ModelEstadistica1M::class.java)
 
-                // The view ids and variable names are crossed: resultsupeH receives maximoHum and
-                // resultInfeH receives minimoHum.
-                var resultinfeH = findViewById<TextView>(R.id.resultsupeH)
-                resultinfeH.text = modelesta1m.MaximoHum
+                var resultsupeH = findViewById<TextView>(R.id.resultsupeH)
+                resultsupeH.text = modelesta1m.MaximoHum
 
                 var resultproH = findViewById<TextView>(R.id.resultproH)
                 resultproH.text = modelesta1m.PromedioHum
 
-                var resultsupeH = findViewById<TextView>(R.id.resultInfeH)
-                resultsupeH.text = modelesta1m.MinimoHum
+                var resultInfeH = findViewById<TextView>(R.id.resultInfeH)
+                resultInfeH.text = modelesta1m.MinimoHum
 
 
             } catch (e: Exception) {
@@ -412,14 +410,14 @@ class Humedad : AppCompatActivity() {
                         var jsonArray = jsonParser.parse(it) as JsonArray
                         modelesta1m = gson.fromJson(jsonArray[0], ModelEstadistica1M::class.java)
 
-                        var resultinfeH = findViewById<TextView>(R.id.resultsupeH)
-                        resultinfeH.text = modelesta1m.MaximoHum
+                        var resultsupeH = findViewById<TextView>(R.id.resultsupeH)
+                        resultsupeH.text = modelesta1m.MaximoHum
 
                         var resultproH = findViewById<TextView>(R.id.resultproH)
                         resultproH.text = modelesta1m.PromedioHum
 
-                        var resultsupeH = findViewById<TextView>(R.id.resultInfeH)
-                        resultsupeH.text = modelesta1m.MinimoHum
+                        var resultInfeH = findViewById<TextView>(R.id.resultInfeH)
+                        resultInfeH.text = modelesta1m.MinimoHum
 
 
                     } catch (e: Exception) {
