@@ -357,7 +357,7 @@ class Humedad : AppCompatActivity() {
                         text1.setTextColor (ContextCompat.getColor(this@Humedad, R.color.md_pink_A400))
 
                         // Restauramos el color original a los 3 segundos
-                        android.os.Handler().postDelayed(Runnable {
+                        Handler().postDelayed(Runnable {
                             text1.setTextColor(colorviejo)
                         }, 3000)
 
