@@ -161,16 +161,13 @@ class presion : AppCompatActivity() {
                     modelesta1m = gson.fromJson(responceArray[0], ModelEstadistica1M::class.java)
 
                     val textviewsuperp= findViewById<TextView>(R.id.resultsupeP)
-                    val textview= modelesta1m.MaximoPre
-                    textviewsuperp.text= textview
+                    textviewsuperp.text= modelesta1m.MaximoPre
 
                     val textviewpro= findViewById<TextView>(R.id.resultproP)
-                    val textview2= modelesta1m.PromedioPre
-                    textviewpro.text= textview2
+                    textviewpro.text= modelesta1m.PromedioPre
 
                     val textviewinf= findViewById<TextView>(R.id.resultInfeP)
-                    val textview3= modelesta1m.MinimoPre
-                    textviewinf.text= textview3
+                    textviewinf.text= modelesta1m.MinimoPre
 
                     progressDialog.cancel()
 
@@ -207,8 +204,7 @@ class presion : AppCompatActivity() {
                     modelmeteo = gson.fromJson(responceArray[0], ModelMeteo::class.java)
 
                     val textviewe= findViewById<TextView>(R.id.resultpresion)
-                    val textview= modelmeteo.Presion
-                    textviewe.text= textview
+                    textviewe.text= modelmeteo.Presion
 
                     progressDialog.cancel()
                 }catch (e:Exception){
@@ -327,8 +323,7 @@ class presion : AppCompatActivity() {
                         modelmeteo = gson.fromJson(responceArray[0], ModelMeteo::class.java)
 
                         val textviewCO = findViewById<TextView>(R.id.resultpresion)
-                        val updatedTextviewCO = modelmeteo.Presion
-                        textviewCO.text = updatedTextviewCO
+                        textviewCO.text = modelmeteo.Presion
                         // Encuentra el TextView directamente
                         var textViewConcentracionCO = findViewById<TextView>(R.id.currentpresion)
 
@@ -377,16 +372,13 @@ class presion : AppCompatActivity() {
                         modelesta1m = gson.fromJson(responceArray[0], ModelEstadistica1M::class.java)
 
                         val textviewsupeCO = findViewById<TextView>(R.id.resultsupeP)
-                        val updatedsuperCO = modelesta1m.MaximoPre
-                        textviewsupeCO.text = updatedsuperCO
+                        textviewsupeCO.text = modelesta1m.MaximoPre
 
                         val textviewproCO = findViewById<TextView>(R.id.resultproP)
-                        val updatedproCO = modelesta1m.PromedioPre
-                        textviewproCO.text = updatedproCO
+                        textviewproCO.text = modelesta1m.PromedioPre
 
                         val textviewinfCO = findViewById<TextView>(R.id.resultInfeP)
-                        val updatedinfCO = modelesta1m.MinimoPre
-                        textviewinfCO.text = updatedinfCO
+                        textviewinfCO.text = modelesta1m.MinimoPre
 
                     } catch (e: Exception) {
                         e.printStackTrace()
