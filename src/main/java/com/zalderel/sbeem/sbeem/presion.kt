@@ -245,7 +245,7 @@ class presion : AppCompatActivity() {
         // Calling the method again inside the runnable only posts the next run. The call stack
         // does not grow between cycles.
         handler.postDelayed({
-            val stringRequestGraficaFullNO2 = object : StringRequest(
+            val stringRequestGraficaFullPresion = object : StringRequest(
                 Method.POST,
                 getString(R.string.webservice) + "GraficaFullPresion.php", // URL que proporciona datos actualizados para la gráfica
                 Response.Listener { response ->
@@ -301,7 +301,7 @@ class presion : AppCompatActivity() {
             }
 
             // Agregar la solicitud de gráfica nuevamente para actualizarla
-            queue.add(stringRequestGraficaFullNO2)
+            queue.add(stringRequestGraficaFullPresion)
 
             // Volver a llamar al método después de 66 segundos
             actualizarGraficaSensorpresion()
@@ -322,18 +322,18 @@ class presion : AppCompatActivity() {
                         val responceArray: JsonArray = jsonParser.parse(response) as JsonArray
                         modelmeteo = gson.fromJson(responceArray[0], ModelMeteo::class.java)
 
-                        val textviewCO = findViewById<TextView>(R.id.resultpresion)
-                        textviewCO.text = modelmeteo.Presion
+                        val textviewPresion = findViewById<TextView>(R.id.resultpresion)
+                        textviewPresion.text = modelmeteo.Presion
                         // Encuentra el TextView directamente
-                        var textViewConcentracionCO = findViewById<TextView>(R.id.currentpresion)
+                        var textViewCurrentPresion = findViewById<TextView>(R.id.currentpresion)
 
 // Guarda el color original
                         val originalColor = colorOriginal
 // Cambia el color
-                        textViewConcentracionCO.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
+                        textViewCurrentPresion.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
 // Programa la restauración del color después de 3 segundos
                         Handler().postDelayed({
-                            textViewConcentracionCO.setTextColor(originalColor)
+                            textViewCurrentPresion.setTextColor(originalColor)
                         }, 3000)
 
                     } catch (e: Exception) {
@@ -363,7 +363,7 @@ class presion : AppCompatActivity() {
      */
     fun actualizarDatoseEstadisticospresion() {
         handler.postDelayed({
-            val stringRequestEstaCO = object : StringRequest(
+            val stringRequestEstaPresion = object : StringRequest(
                 Method.POST,
                 getString(R.string.webservice) + "getesta1Presion.php", // URL que proporciona datos actualizados
                 Response.Listener { response ->
@@ -371,14 +371,14 @@ class presion : AppCompatActivity() {
                         val responceArray: JsonArray = jsonParser.parse(response) as JsonArray
                         modelesta1m = gson.fromJson(responceArray[0], ModelEstadistica1M::class.java)
 
-                        val textviewsupeCO = findViewById<TextView>(R.id.resultsupeP)
-                        textviewsupeCO.text = modelesta1m.MaximoPre
+                        val textviewsupeP = findViewById<TextView>(R.id.resultsupeP)
+                        textviewsupeP.text = modelesta1m.MaximoPre
 
-                        val textviewproCO = findViewById<TextView>(R.id.resultproP)
-                        textviewproCO.text = modelesta1m.PromedioPre
+                        val textviewproP = findViewById<TextView>(R.id.resultproP)
+                        textviewproP.text = modelesta1m.PromedioPre
 
-                        val textviewinfCO = findViewById<TextView>(R.id.resultInfeP)
-                        textviewinfCO.text = modelesta1m.MinimoPre
+                        val textviewinfP = findViewById<TextView>(R.id.resultInfeP)
+                        textviewinfP.text = modelesta1m.MinimoPre
 
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -394,7 +394,7 @@ class presion : AppCompatActivity() {
                 }
             }
 
-            queue.add(stringRequestEstaCO)
+            queue.add(stringRequestEstaPresion)
 
             // Volver a llamar al método después de 10 segundos
             actualizarDatoseEstadisticospresion()
