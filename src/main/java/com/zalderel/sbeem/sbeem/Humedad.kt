@@ -91,7 +91,7 @@ class Humedad : AppCompatActivity() {
                 // rides along as the entry's data.
                 for ((i, d) in jsonArray.withIndex()) {
                     val meteorologia = gson.fromJson(d, ModelMeteo::class.java)
-                    // humedad is parsed from text, so a non-numeric value throws here. The catch
+                    // Humedad is parsed from text, so a non-numeric value throws here. The catch
                     // then skips the whole chart update and keeps the previous chart.
                     val valorhumedad = meteorologia.Humedad.toFloat()
                     val fecha  = meteorologia.fecha

@@ -88,7 +88,7 @@ class Temperatura : AppCompatActivity() {
                         // 1, 2. The fecha string rides along as the entry's data object.
                         for ((contador, i) in gsonArray.withIndex()) {
                             val meteo = gson.fromJson(i, ModelMeteo::class.java)
-                            // A temperatura that does not parse as a number throws here. The catch
+                            // A Temperatura that does not parse as a number throws here. The catch
                             // below then skips the whole update, so one bad row leaves the chart
                             // empty.
                             val Temperaturaestacion =

@@ -198,7 +198,7 @@ class presion : AppCompatActivity() {
             Response.Listener { response ->
 
                 try {
-                    // Only the first element's presion string is shown, unchanged, as the current
+                    // Only the first element's Presion string is shown, unchanged, as the current
                     // reading.
                     val responceArray: JsonArray = jsonParser.parse(response) as JsonArray
                     modelmeteo = gson.fromJson(responceArray[0], ModelMeteo::class.java)
