@@ -91,7 +91,7 @@ class Humedad : AppCompatActivity() {
                 // rides along as the entry's data.
                 for ((i, d) in jsonArray.withIndex()) {
                     val meteorologia = gson.fromJson(d, ModelMeteo::class.java)
-                    // humedad is parsed from text, so a non-numeric value throws here. The catch
+                    // Humedad is parsed from text, so a non-numeric value throws here. The catch
                     // then skips the whole chart update and keeps the previous chart.
                     val valorhumedad = meteorologia.Humedad.toFloat()
                     val fecha  = meteorologia.fecha
@@ -156,16 +156,14 @@ class Humedad : AppCompatActivity() {
                 var jsonArray = jsonParser.parse(it) as JsonArray
                 modelesta1m = gson.fromJson(jsonArray[0], ModelEstadistica1M::class.java)
 
-                // The view ids and variable names are crossed: resultsupeH receives maximoHum and
-                // resultInfeH receives minimoHum.
-                var resultinfeH = findViewById<TextView>(R.id.resultsupeH)
-                resultinfeH.text = modelesta1m.MaximoHum
+                var resultsupeH = findViewById<TextView>(R.id.resultsupeH)
+                resultsupeH.text = modelesta1m.MaximoHum
 
                 var resultproH = findViewById<TextView>(R.id.resultproH)
                 resultproH.text = modelesta1m.PromedioHum
 
-                var resultsupeH = findViewById<TextView>(R.id.resultInfeH)
-                resultsupeH.text = modelesta1m.MinimoHum
+                var resultInfeH = findViewById<TextView>(R.id.resultInfeH)
+                resultInfeH.text = modelesta1m.MinimoHum
 
 
             } catch (e: Exception) {
@@ -359,7 +357,7 @@ class Humedad : AppCompatActivity() {
                         text1.setTextColor (ContextCompat.getColor(this@Humedad, R.color.md_pink_A400))
 
                         // Restauramos el color original a los 3 segundos
-                        android.os.Handler().postDelayed(Runnable {
+                        Handler().postDelayed(Runnable {
                             text1.setTextColor(colorviejo)
                         }, 3000)
 
@@ -412,14 +410,14 @@ class Humedad : AppCompatActivity() {
                         var jsonArray = jsonParser.parse(it) as JsonArray
                         modelesta1m = gson.fromJson(jsonArray[0], ModelEstadistica1M::class.java)
 
-                        var resultinfeH = findViewById<TextView>(R.id.resultsupeH)
-                        resultinfeH.text = modelesta1m.MaximoHum
+                        var resultsupeH = findViewById<TextView>(R.id.resultsupeH)
+                        resultsupeH.text = modelesta1m.MaximoHum
 
                         var resultproH = findViewById<TextView>(R.id.resultproH)
                         resultproH.text = modelesta1m.PromedioHum
 
-                        var resultsupeH = findViewById<TextView>(R.id.resultInfeH)
-                        resultsupeH.text = modelesta1m.MinimoHum
+                        var resultInfeH = findViewById<TextView>(R.id.resultInfeH)
+                        resultInfeH.text = modelesta1m.MinimoHum
 
 
                     } catch (e: Exception) {

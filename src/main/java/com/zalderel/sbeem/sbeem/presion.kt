@@ -161,16 +161,13 @@ class presion : AppCompatActivity() {
                     modelesta1m = gson.fromJson(responceArray[0], ModelEstadistica1M::class.java)
 
                     val textviewsuperp= findViewById<TextView>(R.id.resultsupeP)
-                    val textview= modelesta1m.MaximoPre
-                    textviewsuperp.text= textview
+                    textviewsuperp.text= modelesta1m.MaximoPre
 
                     val textviewpro= findViewById<TextView>(R.id.resultproP)
-                    val textview2= modelesta1m.PromedioPre
-                    textviewpro.text= textview2
+                    textviewpro.text= modelesta1m.PromedioPre
 
                     val textviewinf= findViewById<TextView>(R.id.resultInfeP)
-                    val textview3= modelesta1m.MinimoPre
-                    textviewinf.text= textview3
+                    textviewinf.text= modelesta1m.MinimoPre
 
                     progressDialog.cancel()
 
@@ -201,14 +198,13 @@ class presion : AppCompatActivity() {
             Response.Listener { response ->
 
                 try {
-                    // Only the first element's presion string is shown, unchanged, as the current
+                    // Only the first element's Presion string is shown, unchanged, as the current
                     // reading.
                     val responceArray: JsonArray = jsonParser.parse(response) as JsonArray
                     modelmeteo = gson.fromJson(responceArray[0], ModelMeteo::class.java)
 
                     val textviewe= findViewById<TextView>(R.id.resultpresion)
-                    val textview= modelmeteo.Presion
-                    textviewe.text= textview
+                    textviewe.text= modelmeteo.Presion
 
                     progressDialog.cancel()
                 }catch (e:Exception){
@@ -249,7 +245,7 @@ class presion : AppCompatActivity() {
         // Calling the method again inside the runnable only posts the next run. The call stack
         // does not grow between cycles.
         handler.postDelayed({
-            val stringRequestGraficaFullNO2 = object : StringRequest(
+            val stringRequestGraficaFullPresion = object : StringRequest(
                 Method.POST,
                 getString(R.string.webservice) + "GraficaFullPresion.php", // URL que proporciona datos actualizados para la gráfica
                 Response.Listener { response ->
@@ -305,7 +301,7 @@ class presion : AppCompatActivity() {
             }
 
             // Agregar la solicitud de gráfica nuevamente para actualizarla
-            queue.add(stringRequestGraficaFullNO2)
+            queue.add(stringRequestGraficaFullPresion)
 
             // Volver a llamar al método después de 66 segundos
             actualizarGraficaSensorpresion()
@@ -326,19 +322,18 @@ class presion : AppCompatActivity() {
                         val responceArray: JsonArray = jsonParser.parse(response) as JsonArray
                         modelmeteo = gson.fromJson(responceArray[0], ModelMeteo::class.java)
 
-                        val textviewCO = findViewById<TextView>(R.id.resultpresion)
-                        val updatedTextviewCO = modelmeteo.Presion
-                        textviewCO.text = updatedTextviewCO
+                        val textviewPresion = findViewById<TextView>(R.id.resultpresion)
+                        textviewPresion.text = modelmeteo.Presion
                         // Encuentra el TextView directamente
-                        var textViewConcentracionCO = findViewById<TextView>(R.id.currentpresion)
+                        var textViewCurrentPresion = findViewById<TextView>(R.id.currentpresion)
 
 // Guarda el color original
                         val originalColor = colorOriginal
 // Cambia el color
-                        textViewConcentracionCO.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
+                        textViewCurrentPresion.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
 // Programa la restauración del color después de 3 segundos
                         Handler().postDelayed({
-                            textViewConcentracionCO.setTextColor(originalColor)
+                            textViewCurrentPresion.setTextColor(originalColor)
                         }, 3000)
 
                     } catch (e: Exception) {
@@ -368,7 +363,7 @@ class presion : AppCompatActivity() {
      */
     fun actualizarDatoseEstadisticospresion() {
         handler.postDelayed({
-            val stringRequestEstaCO = object : StringRequest(
+            val stringRequestEstaPresion = object : StringRequest(
                 Method.POST,
                 getString(R.string.webservice) + "getesta1Presion.php", // URL que proporciona datos actualizados
                 Response.Listener { response ->
@@ -376,17 +371,14 @@ class presion : AppCompatActivity() {
                         val responceArray: JsonArray = jsonParser.parse(response) as JsonArray
                         modelesta1m = gson.fromJson(responceArray[0], ModelEstadistica1M::class.java)
 
-                        val textviewsupeCO = findViewById<TextView>(R.id.resultsupeP)
-                        val updatedsuperCO = modelesta1m.MaximoPre
-                        textviewsupeCO.text = updatedsuperCO
+                        val textviewsupeP = findViewById<TextView>(R.id.resultsupeP)
+                        textviewsupeP.text = modelesta1m.MaximoPre
 
-                        val textviewproCO = findViewById<TextView>(R.id.resultproP)
-                        val updatedproCO = modelesta1m.PromedioPre
-                        textviewproCO.text = updatedproCO
+                        val textviewproP = findViewById<TextView>(R.id.resultproP)
+                        textviewproP.text = modelesta1m.PromedioPre
 
-                        val textviewinfCO = findViewById<TextView>(R.id.resultInfeP)
-                        val updatedinfCO = modelesta1m.MinimoPre
-                        textviewinfCO.text = updatedinfCO
+                        val textviewinfP = findViewById<TextView>(R.id.resultInfeP)
+                        textviewinfP.text = modelesta1m.MinimoPre
 
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -402,7 +394,7 @@ class presion : AppCompatActivity() {
                 }
             }
 
-            queue.add(stringRequestEstaCO)
+            queue.add(stringRequestEstaPresion)
 
             // Volver a llamar al método después de 10 segundos
             actualizarDatoseEstadisticospresion()
