@@ -98,13 +98,13 @@ class CO2 : AppCompatActivity() {
                         val entries = ArrayList<Entry>()
                         //LLenar datos
                         for (i in 0 until ArrayGrafCO2.size()) {
-                            val data = gson.fromJson(ArrayGrafCO2[i], ModelAire::class.java)
+                            val item = gson.fromJson(ArrayGrafCO2[i], ModelAire::class.java)
 
                             // A co2 value that is not numeric throws NumberFormatException, and
                             // null throws NullPointerException. Either one drops the whole chart
                             // update, not just that point. For example, "415.2" gives 415.2f.
-                            val valtemp = java.lang.Float.parseFloat(data.Co2)
-                            val fecha = data.fecha
+                            val valtemp = java.lang.Float.parseFloat(item.Co2)
+                            val fecha = item.fecha
 
                             //insertamos las entradas en la gráfica
                             entries.add(Entry(i.toFloat(), valtemp, fecha))
@@ -261,10 +261,10 @@ class CO2 : AppCompatActivity() {
                             val entries = ArrayList<Entry>()
                             //LLenar datos
                             for (i in 0 until ArrayGrafCO2.size()) {
-                                val data = gson.fromJson(ArrayGrafCO2[i], ModelAire::class.java)
+                                val item = gson.fromJson(ArrayGrafCO2[i], ModelAire::class.java)
 
-                                val valtemp = java.lang.Float.parseFloat(data.Co2)
-                                val fecha = data.fecha
+                                val valtemp = java.lang.Float.parseFloat(item.Co2)
+                                val fecha = item.fecha
 
                                 //insertamos las entradas en la gráfica
                                 entries.add(Entry(i.toFloat(), valtemp, fecha))
