@@ -101,7 +101,7 @@ class CO : AppCompatActivity() {
                     lineDataSet.valueTextSize = 6f
                     lineDataSet.valueTextColor = Color.rgb(2, 15, 151)
 
-                    chart!!.data = lineData
+                    chart.data = lineData
                     chart.invalidate()
 
                     // All three startup requests share this dialog. Whichever finishes first, by
@@ -247,7 +247,7 @@ class CO : AppCompatActivity() {
                             lineDataSet.valueTextSize = 6f
                             lineDataSet.valueTextColor = Color.rgb(2, 15, 151)
 
-                            chart!!.data = lineData
+                            chart.data = lineData
                             chart.invalidate()
 
                         } catch (e: Exception) {
