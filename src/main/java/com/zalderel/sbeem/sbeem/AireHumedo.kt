@@ -23,7 +23,7 @@ class AireHumedo : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_aire_humedo)
-        t1 = findViewById<View>(R.id.extCtemp1) as EditText
+        t1 = findViewById<EditText>(R.id.extCtemp1)
         t1!!.setOnFocusChangeListener(View.OnFocusChangeListener { v, hasFocus ->
             if (!hasFocus) {
                 // An empty field, or one with no number yet such as a lone "-", counts as 0, which is
@@ -41,7 +41,7 @@ class AireHumedo : AppCompatActivity() {
                 }
             }
         })
-        h1 = findViewById<View>(R.id.extChume) as EditText
+        h1 = findViewById<EditText>(R.id.extChume)
 
         h1!!.setOnFocusChangeListener(View.OnFocusChangeListener { v, hasFocus ->
             if (!hasFocus) {
@@ -60,36 +60,36 @@ class AireHumedo : AppCompatActivity() {
 
         // These lookups return the same views, and the focus listeners read t1 and h1 when focus
         // changes.
-        t1 = findViewById<View>(R.id.extCtemp1) as EditText
-        h1 = findViewById<View>(R.id.extChume) as EditText
-        p1 = findViewById<View>(R.id.extCpres) as EditText
+        t1 = findViewById<EditText>(R.id.extCtemp1)
+        h1 = findViewById<EditText>(R.id.extChume)
+        p1 = findViewById<EditText>(R.id.extCpres)
 
-        val btn = findViewById<View>(R.id.btnmah1) as Button
-        val btn2 = findViewById<View>(R.id.btnmah2) as Button
+        val btn = findViewById<Button>(R.id.btnmah1)
+        val btn2 = findViewById<Button>(R.id.btnmah2)
 
-        val temp = findViewById<View>(R.id.ResultCtempk) as TextView
-        val vapor = findViewById<View>(R.id.ResultCVapor) as TextView
-        val molar = findViewById<View>(R.id.ResultCmolarA) as TextView
-        val molA = findViewById<View>(R.id.ResultCmolA) as TextView
-        val conSag = findViewById<View>(R.id.ResulCconSagu) as TextView
-        val conAgu = findViewById<View>(R.id.ResultCconAgu) as TextView
-        val volAirH = findViewById<View>(R.id.ResultCvolAirHum) as TextView
-        val dinAirS = findViewById<View>(R.id.ResultCdinAirSec) as TextView
-        val dinVapAgu = findViewById<View>(R.id.ResutCdinVapAgu) as TextView
-        val dinAirH = findViewById<View>(R.id.ResultCdinAirHum) as TextView
-        val airhu = findViewById<View>(R.id.ResultCairHum) as TextView
-        val macAirHum = findViewById<View>(R.id.ResultCmacalAirHum) as TextView
-        val CaiAirHum = findViewById<View>(R.id.ResultCcalAirHum) as TextView
-        val entalAirHum = findViewById<View>(R.id.ResutCentalpiaAirHum) as TextView
-        val limpi1 = findViewById<View>(R.id.extCtemp1) as TextView
-        val limpi2 = findViewById<View>(R.id.extChume) as TextView
-        val limpi3 = findViewById<View>(R.id.extCpres) as TextView
+        val temp = findViewById<TextView>(R.id.ResultCtempk)
+        val vapor = findViewById<TextView>(R.id.ResultCVapor)
+        val molar = findViewById<TextView>(R.id.ResultCmolarA)
+        val molA = findViewById<TextView>(R.id.ResultCmolA)
+        val conSag = findViewById<TextView>(R.id.ResulCconSagu)
+        val conAgu = findViewById<TextView>(R.id.ResultCconAgu)
+        val volAirH = findViewById<TextView>(R.id.ResultCvolAirHum)
+        val dinAirS = findViewById<TextView>(R.id.ResultCdinAirSec)
+        val dinVapAgu = findViewById<TextView>(R.id.ResutCdinVapAgu)
+        val dinAirH = findViewById<TextView>(R.id.ResultCdinAirHum)
+        val airhu = findViewById<TextView>(R.id.ResultCairHum)
+        val macAirHum = findViewById<TextView>(R.id.ResultCmacalAirHum)
+        val CaiAirHum = findViewById<TextView>(R.id.ResultCcalAirHum)
+        val entalAirHum = findViewById<TextView>(R.id.ResutCentalpiaAirHum)
+        val limpi1 = findViewById<TextView>(R.id.extCtemp1)
+        val limpi2 = findViewById<TextView>(R.id.extChume)
+        val limpi3 = findViewById<TextView>(R.id.extCpres)
 
 
         btn.setOnClickListener {
-            val param = findViewById<View>(R.id.extCtemp1) as EditText
-            val param2 = findViewById<View>(R.id.extCpres) as EditText
-            val param3 = findViewById<View>(R.id.extChume) as EditText
+            val param = findViewById<EditText>(R.id.extCtemp1)
+            val param2 = findViewById<EditText>(R.id.extCpres)
+            val param3 = findViewById<EditText>(R.id.extChume)
 
             // All three fields must hold a number; an empty one, or one such as a lone "-", gets the
             // incomplete-data warning.

@@ -39,46 +39,46 @@ class AnalisisCalidadAire : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_analisis_calidad_aire)
 
-        pm10A = findViewById(R.id.conpm10A) as EditText
-        pm10H = findViewById(R.id.conPM10H) as EditText
-        pm25A = findViewById(R.id.conpm25A) as EditText
-        pm25H = findViewById(R.id.conpm25H) as EditText
-        SO224H = findViewById(R.id.conso224H) as EditText
-        SO2H = findViewById(R.id.conso2H) as EditText
-        NO2A = findViewById(R.id.conno2A) as EditText
-        NO2H = findViewById(R.id.conno2H) as EditText
-        O3 = findViewById(R.id.cono3H) as EditText
-        COH = findViewById(R.id.concoH) as EditText
-        CO8H = findViewById(R.id.conco8H) as EditText
+        pm10A = findViewById<EditText>(R.id.conpm10A)
+        pm10H = findViewById<EditText>(R.id.conPM10H)
+        pm25A = findViewById<EditText>(R.id.conpm25A)
+        pm25H = findViewById<EditText>(R.id.conpm25H)
+        SO224H = findViewById<EditText>(R.id.conso224H)
+        SO2H = findViewById<EditText>(R.id.conso2H)
+        NO2A = findViewById<EditText>(R.id.conno2A)
+        NO2H = findViewById<EditText>(R.id.conno2H)
+        O3 = findViewById<EditText>(R.id.cono3H)
+        COH = findViewById<EditText>(R.id.concoH)
+        CO8H = findViewById<EditText>(R.id.conco8H)
 
 
-        val btclucallisisca = findViewById<View>(R.id.btnNorma1) as Button
-        val btclinpiacallisisca = findViewById<View>(R.id.btnNorma2) as Button
-        val respm10A = findViewById<View>(R.id.respm10A) as TextView
-        val respm10H = findViewById<View>(R.id.respm10H) as TextView
-        val respm25A = findViewById<View>(R.id.respm25A) as TextView
-        val respm25H = findViewById<View>(R.id.respm25H) as TextView
-        val resso224H = findViewById<View>(R.id.resso224H) as TextView
-        val resso2H = findViewById<View>(R.id.resso2H) as TextView
-        val resno2A = findViewById<View>(R.id.resno2A) as TextView
-        val resno2H = findViewById<View>(R.id.resno2H) as TextView
-        val reso38H = findViewById<View>(R.id.reso38H) as TextView
-        val rescoH = findViewById<View>(R.id.rescoH) as TextView
-        val resco8H = findViewById<View>(R.id.resco8H) as TextView
+        val btclucallisisca = findViewById<Button>(R.id.btnNorma1)
+        val btclinpiacallisisca = findViewById<Button>(R.id.btnNorma2)
+        val respm10A = findViewById<TextView>(R.id.respm10A)
+        val respm10H = findViewById<TextView>(R.id.respm10H)
+        val respm25A = findViewById<TextView>(R.id.respm25A)
+        val respm25H = findViewById<TextView>(R.id.respm25H)
+        val resso224H = findViewById<TextView>(R.id.resso224H)
+        val resso2H = findViewById<TextView>(R.id.resso2H)
+        val resno2A = findViewById<TextView>(R.id.resno2A)
+        val resno2H = findViewById<TextView>(R.id.resno2H)
+        val reso38H = findViewById<TextView>(R.id.reso38H)
+        val rescoH = findViewById<TextView>(R.id.rescoH)
+        val resco8H = findViewById<TextView>(R.id.resco8H)
         // These look up the same input fields as the properties above. EditText is a TextView, so
         // setting their text to "" in the clear handler empties what the user typed, not a
         // separate label.
-        val clinpm10A = findViewById(R.id.conpm10A) as TextView
-        val clinpm10H = findViewById(R.id.conPM10H) as TextView
-        val clinpm25A = findViewById(R.id.conpm25A) as TextView
-        val clinpm25H = findViewById(R.id.conpm25H) as TextView
-        val clinso224H = findViewById(R.id.conso224H) as TextView
-        val clinso2H = findViewById(R.id.conso2H) as TextView
-        val clinno2A = findViewById(R.id.conno2A) as TextView
-        val clinno2H = findViewById(R.id.conno2H) as TextView
-        val clinO3 = findViewById(R.id.cono3H) as TextView
-        val clinCoH = findViewById(R.id.concoH) as TextView
-        val clinCo8H = findViewById(R.id.conco8H) as TextView
+        val clinpm10A = findViewById<TextView>(R.id.conpm10A)
+        val clinpm10H = findViewById<TextView>(R.id.conPM10H)
+        val clinpm25A = findViewById<TextView>(R.id.conpm25A)
+        val clinpm25H = findViewById<TextView>(R.id.conpm25H)
+        val clinso224H = findViewById<TextView>(R.id.conso224H)
+        val clinso2H = findViewById<TextView>(R.id.conso2H)
+        val clinno2A = findViewById<TextView>(R.id.conno2A)
+        val clinno2H = findViewById<TextView>(R.id.conno2H)
+        val clinO3 = findViewById<TextView>(R.id.cono3H)
+        val clinCoH = findViewById<TextView>(R.id.concoH)
+        val clinCo8H = findViewById<TextView>(R.id.conco8H)
 
 
         // Evalúa cada concentración contra la norma y colorea el resultado

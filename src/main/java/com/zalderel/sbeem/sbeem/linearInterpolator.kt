@@ -34,20 +34,20 @@ class linearInterpolator : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_linear_interpolator)
 
-        Xo = findViewById(R.id.Xo) as EditText
-        X1 = findViewById(R.id.X1) as EditText
-        XX = findViewById(R.id.XX) as EditText
-        Yo = findViewById(R.id.Yo) as EditText
-        Y1 = findViewById(R.id.Y1) as EditText
-        val btncal = findViewById(R.id.btnCalintepolar) as Button
-        val btnlim = findViewById(R.id.btnBorrarInrp) as Button
-        val resinte = findViewById(R.id.Resinterpolacion) as TextView
+        Xo = findViewById<EditText>(R.id.Xo)
+        X1 = findViewById<EditText>(R.id.X1)
+        XX = findViewById<EditText>(R.id.XX)
+        Yo = findViewById<EditText>(R.id.Yo)
+        Y1 = findViewById<EditText>(R.id.Y1)
+        val btncal = findViewById<Button>(R.id.btnCalintepolar)
+        val btnlim = findViewById<Button>(R.id.btnBorrarInrp)
+        val resinte = findViewById<TextView>(R.id.Resinterpolacion)
         // These are the same views as Xo..Y1, looked up again so the clear button can empty them.
-        val limpiarinte1 = findViewById(R.id.Xo) as TextView
-        val limpiarinte2 = findViewById(R.id.X1) as TextView
-        val limpiarinte3 = findViewById(R.id.XX) as TextView
-        val limpiarinte4 = findViewById(R.id.Yo) as TextView
-        val limpiarinte5 = findViewById(R.id.Y1) as TextView
+        val limpiarinte1 = findViewById<TextView>(R.id.Xo)
+        val limpiarinte2 = findViewById<TextView>(R.id.X1)
+        val limpiarinte3 = findViewById<TextView>(R.id.XX)
+        val limpiarinte4 = findViewById<TextView>(R.id.Yo)
+        val limpiarinte5 = findViewById<TextView>(R.id.Y1)
         // Always seven decimals and at least one integer digit, e.g. 0.5 prints as "0.5000000".
         val df = DecimalFormat("0.0000000")
 
