@@ -58,10 +58,6 @@ class AireHumedo : AppCompatActivity() {
             }
         })
 
-        // These lookups return the same views, and the focus listeners read t1 and h1 when focus
-        // changes.
-        t1 = findViewById<EditText>(R.id.extCtemp1)
-        h1 = findViewById<EditText>(R.id.extChume)
         p1 = findViewById<EditText>(R.id.extCpres)
 
         val btn = findViewById<Button>(R.id.btnmah1)
