@@ -157,8 +157,7 @@ class Colebrook : AppCompatActivity() {
             df1.roundingMode = RoundingMode.CEILING
 
 // Valor inicial de 1/sqrt(f) para f = 0.001
-            val Vlinear =  1 / sqrt(0.001f)
-            val Flinear = Vlinear
+            val Flinear =  1 / sqrt(0.001f)
             resultsC0.setText(df3.format(viscosity * "0.000001".toDouble() ) + "(m²/s)")
             resultsC1.setText(df3.format(C1) + "(m/s)")
             resultsC2.setText(df2.format(C1.pow(2)) + "(m²/s²)")
