@@ -47,7 +47,7 @@ class Direccion : AppCompatActivity(){
             startActivity(Intent(this, TablaDireccion::class.java))
             finish()
         }
-        val obtenerdireccion = object : StringRequest(Request.Method.POST , getString(R.string.webservice)+"getMeteorologiaSbeemDireccion.php", Response.Listener<String> { response ->
+        val obtenerdireccion = object : StringRequest(Request.Method.POST , getString(R.string.webservice)+"getMeteorologiaSbeemDireccion.php", Response.Listener { response ->
             try {
                 // A response that is not a JSON array fails this cast and is handled by the catch.
                 var arreglo = jsonParser.parse(response) as JsonArray
@@ -81,7 +81,7 @@ class Direccion : AppCompatActivity(){
 
         handler.postDelayed({
             val actualizardireccionsensor =  object : StringRequest(Request.Method.POST , getString(R.string.webservice)+"getMeteorologiaSbeemDireccion.php",
-                    Response.Listener<String> { response ->
+                    Response.Listener { response ->
 
                         try {
                             var arreglo = jsonParser.parse(response) as JsonArray

@@ -42,7 +42,7 @@ class HidraulicaSbeem : AppCompatActivity() {// variable modelo
         progressDialog.setCancelable(false)
         progressDialog.show()
 
-        val Tempehidraulica2o: Button = findViewById(R.id.btnhh1) as Button
+        val Tempehidraulica2o: Button = findViewById(R.id.btnhh1)
 
         Tempehidraulica2o.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -70,10 +70,10 @@ class HidraulicaSbeem : AppCompatActivity() {// variable modelo
                     var jsonArray = jsonParser.parse(response) as JsonArray
 
                     //modelo es igual al array 0
-                    modelhidraulica = gson.fromJson<ModelAgua>(jsonArray.get(0), ModelAgua::class.java)
+                    modelhidraulica = gson.fromJson(jsonArray.get(0), ModelAgua::class.java)
 
                     //alli se inserta el valor del campo temperaturaH2O del modelo con la funcion result
-                    val result_temp = findViewById<View>(R.id.resulthh2o) as TextView
+                    val result_temp = findViewById<TextView>(R.id.resulthh2o)
                     result_temp.setText(modelhidraulica.TemperaturaH2O)
 
                     progressDialog.cancel()
@@ -122,14 +122,14 @@ class HidraulicaSbeem : AppCompatActivity() {// variable modelo
                             var jsonArray = jsonParser.parse(response) as JsonArray
 
                             //modelo es igual al array 0
-                            modelhidraulica = gson.fromJson<ModelAgua>(jsonArray.get(0), ModelAgua::class.java)
+                            modelhidraulica = gson.fromJson(jsonArray.get(0), ModelAgua::class.java)
 
                             //alli se inserta el valor del campo temperaturaH2O del modelo con la funcion result
-                            val result_temp = findViewById<View>(R.id.resulthh2o) as TextView
+                            val result_temp = findViewById<TextView>(R.id.resulthh2o)
                             result_temp.setText(modelhidraulica.TemperaturaH2O)
 
 
-                            val animar_tempe=findViewById<View>(R.id.tempe_hidraulica_f) as TextView
+                            val animar_tempe=findViewById<TextView>(R.id.tempe_hidraulica_f)
 
                             val color= colorOriginal
                             animar_tempe.setTextColor(ContextCompat.getColor(this@HidraulicaSbeem, R.color.md_pink_A400))

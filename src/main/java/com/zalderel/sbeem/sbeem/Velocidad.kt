@@ -266,7 +266,7 @@ class Velocidad : AppCompatActivity() {
 
                         val array: JsonArray = jsonParser.parse(it) as JsonArray
                         modelmeteo = gson.fromJson(array.get(0), ModelMeteo::class.java)
-                        val resultvelocidad: TextView = this@Velocidad.findViewById(com.zalderel.sbeem.sbeem.R.id.resultvelocidad)
+                        val resultvelocidad: TextView = this@Velocidad.findViewById(R.id.resultvelocidad)
                         resultvelocidad.setText(modelmeteo.Velocidad)
                         // Briefly highlight the title to signal fresh data, then restore its color
                         val titulo: TextView = findViewById(R.id.titulo_grafica_velocidad)
@@ -309,11 +309,11 @@ class Velocidad : AppCompatActivity() {
                         // showing their previous text.
                         val array: JsonArray = jsonParser.parse(it) as JsonArray
                         modelesta1m = gson.fromJson(array.get(0), ModelEstadistica1M::class.java)
-                        val res_super_ve: TextView = this@Velocidad.findViewById(com.zalderel.sbeem.sbeem.R.id.resultsupeV)
+                        val res_super_ve: TextView = this@Velocidad.findViewById(R.id.resultsupeV)
                         res_super_ve.setText(modelesta1m.MaximoVel)
-                        val  res_super_protioV: TextView = this@Velocidad.findViewById(com.zalderel.sbeem.sbeem.R.id.resultproV)
+                        val  res_super_protioV: TextView = this@Velocidad.findViewById(R.id.resultproV)
                         res_super_protioV.setText(modelesta1m.PromedioVel)
-                        val  res_super_infeV: TextView = this@Velocidad.findViewById(com.zalderel.sbeem.sbeem.R.id.resultInfeV)
+                        val  res_super_infeV: TextView = this@Velocidad.findViewById(R.id.resultInfeV)
                         res_super_infeV.setText(modelesta1m.MinimoVel)
                     }catch (e: Exception) {
                         e.printStackTrace()

@@ -250,7 +250,7 @@ class pH : AppCompatActivity() {
                             modelmeteo = gson.fromJson(array.get(0), ModelMeteo::class.java)
                             findViewById<TextView>(R.id.resultph).text = modelmeteo.ph
                             // Same view as the line above, looked up again to drive the highlight.
-                            val view = findViewById(R.id.resultph) as TextView
+                            val view = findViewById<TextView>(R.id.resultph)
                             val oldColors = colorOriginal
                             view.setTextColor(ContextCompat.getColor(this@pH, R.color.md_pink_A400))
                             // Restores the colour from before any highlight after 3 s. With the 5

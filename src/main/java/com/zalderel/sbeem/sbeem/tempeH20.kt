@@ -90,7 +90,7 @@ class tempeH20 : AppCompatActivity() {
                             // spaced whatever gap lies between readings. The date rides along as
                             // the entry's data object.
                             for ((i, jsonElement) in jsonArray.withIndex()) {
-                                val getgrafEntity = gson.fromJson(jsonElement, ModelAgua::class.java) as ModelAgua
+                                val getgrafEntity = gson.fromJson(jsonElement, ModelAgua::class.java)
                                 // One non-numeric temperature throws here and drops the whole
                                 // chart update, not just that point.
                                 val val1 = getgrafEntity.TemperaturaH2O.toFloat()
@@ -250,7 +250,7 @@ class tempeH20 : AppCompatActivity() {
                                 val values = ArrayList<Entry>()
 
                                 for ((i, jsonElement) in jsonArray.withIndex()) {
-                                    val getgrafEntity = gson.fromJson(jsonElement, ModelAgua::class.java) as ModelAgua
+                                    val getgrafEntity = gson.fromJson(jsonElement, ModelAgua::class.java)
                                     val val1 = getgrafEntity.TemperaturaH2O.toFloat()
                                     val fecha = getgrafEntity.fecha
                                     values.add(Entry(i.toFloat(), val1, fecha))
