@@ -90,13 +90,13 @@ class Direccion : AppCompatActivity(){
                             var textodireccion = findViewById<TextView>(R.id.resultdireccion)
                             textodireccion.text = modelmeteo.Direccion
 
-                            var color : TextView = findViewById(R.id.textView)
+                            var titulo : TextView = findViewById(R.id.textView)
                             var colordefault = colorOriginal
-                            color.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
+                            titulo.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
 
                             // The original color is put back after 3 s, which is shorter than the
                             // 5 s poll interval.
-                            Handler().postDelayed({ color.setTextColor(colordefault) }, 3000)
+                            Handler().postDelayed({ titulo.setTextColor(colordefault) }, 3000)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

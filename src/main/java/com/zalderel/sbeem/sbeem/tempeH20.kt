@@ -157,8 +157,8 @@ class tempeH20 : AppCompatActivity() {
                     try {
                         val jsonArray = jsonParser.parse(response) as JsonArray
                         modelestadistica1 = gson.fromJson(jsonArray[0], ModelEstadisticaH2O::class.java)
-                        val resultpuntomaximoph = findViewById<TextView>(R.id.resultsupeTH20)
-                        resultpuntomaximoph.setText(modelestadistica1.MaximoTemH)
+                        val resultpuntomaximotempeh2o = findViewById<TextView>(R.id.resultsupeTH20)
+                        resultpuntomaximotempeh2o.setText(modelestadistica1.MaximoTemH)
                         val resultpromediotempeh2o = findViewById<TextView>(R.id.resultproTH20)
                         resultpromediotempeh2o.setText(modelestadistica1.PromedioTemH)
                         val resultpuntominimotempeh2o = findViewById<TextView>(R.id.resultInfeTH20)
@@ -365,8 +365,8 @@ class tempeH20 : AppCompatActivity() {
                                 // The statistics come only from the first array element. Any
                                 // further elements are ignored.
                                 modelestadistica1 = gson.fromJson(jsonArray[0], ModelEstadisticaH2O::class.java)
-                                val resultpuntomaximoph = findViewById<TextView>(R.id.resultsupeTH20)
-                                resultpuntomaximoph.setText(modelestadistica1.MaximoTemH)
+                                val resultpuntomaximotempeh2o = findViewById<TextView>(R.id.resultsupeTH20)
+                                resultpuntomaximotempeh2o.setText(modelestadistica1.MaximoTemH)
                                 val resultpromediotempeh2o = findViewById<TextView>(R.id.resultproTH20)
                                 resultpromediotempeh2o.setText(modelestadistica1.PromedioTemH)
                                 val resultpuntominimotempeh2o = findViewById<TextView>(R.id.resultInfeTH20)
