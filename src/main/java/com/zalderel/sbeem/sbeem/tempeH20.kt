@@ -300,8 +300,8 @@ class tempeH20 : AppCompatActivity() {
     }
 
     /**
-     * This handler was created in onCreate, so it is bound to the main looper. The listeners may
-     * therefore touch views directly.
+     * This handler is created with the activity on the main thread, so it is bound to the main
+     * looper. The listeners may therefore touch views directly.
      */
     internal fun actualizarDatosSensorH2O() {
         handler.postDelayed(object : Runnable {
