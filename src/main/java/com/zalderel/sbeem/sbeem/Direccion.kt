@@ -47,7 +47,7 @@ class Direccion : AppCompatActivity(){
             startActivity(Intent(this, TablaDireccion::class.java))
             finish()
         }
-        val obtenerdireccion = object : StringRequest(Request.Method.POST , getString(R.string.webservice)+"getMeteorologiaSbeemDireccion.php", Response.Listener<String> { response ->
+        val obtenerdireccion = object : StringRequest(Request.Method.POST , getString(R.string.webservice)+"getMeteorologiaSbeemDireccion.php", Response.Listener { response ->
             try {
                 // A response that is not a JSON array fails this cast and is handled by the catch.
                 var arreglo = jsonParser.parse(response) as JsonArray
@@ -81,7 +81,7 @@ class Direccion : AppCompatActivity(){
 
         handler.postDelayed({
             val actualizardireccionsensor =  object : StringRequest(Request.Method.POST , getString(R.string.webservice)+"getMeteorologiaSbeemDireccion.php",
-                    Response.Listener<String> { response ->
+                    Response.Listener { response ->
 
                         try {
                             var arreglo = jsonParser.parse(response) as JsonArray
@@ -90,13 +90,13 @@ class Direccion : AppCompatActivity(){
                             var textodireccion = findViewById<TextView>(R.id.resultdireccion)
                             textodireccion.text = modelmeteo.Direccion
 
-                            var color : TextView = findViewById(R.id.textView)
+                            var titulo : TextView = findViewById(R.id.textView)
                             var colordefault = colorOriginal
-                            color.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
+                            titulo.setTextColor(ContextCompat.getColor(this, R.color.md_pink_A400))
 
                             // The original color is put back after 3 s, which is shorter than the
                             // 5 s poll interval.
-                            Handler().postDelayed({ color.setTextColor(colordefault) }, 3000)
+                            Handler().postDelayed({ titulo.setTextColor(colordefault) }, 3000)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

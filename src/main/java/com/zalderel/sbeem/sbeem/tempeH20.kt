@@ -90,7 +90,7 @@ class tempeH20 : AppCompatActivity() {
                             // spaced whatever gap lies between readings. The date rides along as
                             // the entry's data object.
                             for ((i, jsonElement) in jsonArray.withIndex()) {
-                                val getgrafEntity = gson.fromJson(jsonElement, ModelAgua::class.java) as ModelAgua
+                                val getgrafEntity = gson.fromJson(jsonElement, ModelAgua::class.java)
                                 // One non-numeric temperature throws here and drops the whole
                                 // chart update, not just that point.
                                 val val1 = getgrafEntity.TemperaturaH2O.toFloat()
@@ -157,8 +157,8 @@ class tempeH20 : AppCompatActivity() {
                     try {
                         val jsonArray = jsonParser.parse(response) as JsonArray
                         modelestadistica1 = gson.fromJson(jsonArray[0], ModelEstadisticaH2O::class.java)
-                        val resultpuntomaximoph = findViewById<TextView>(R.id.resultsupeTH20)
-                        resultpuntomaximoph.setText(modelestadistica1.MaximoTemH)
+                        val resultpuntomaximotempeh2o = findViewById<TextView>(R.id.resultsupeTH20)
+                        resultpuntomaximotempeh2o.setText(modelestadistica1.MaximoTemH)
                         val resultpromediotempeh2o = findViewById<TextView>(R.id.resultproTH20)
                         resultpromediotempeh2o.setText(modelestadistica1.PromedioTemH)
                         val resultpuntominimotempeh2o = findViewById<TextView>(R.id.resultInfeTH20)
@@ -250,7 +250,7 @@ class tempeH20 : AppCompatActivity() {
                                 val values = ArrayList<Entry>()
 
                                 for ((i, jsonElement) in jsonArray.withIndex()) {
-                                    val getgrafEntity = gson.fromJson(jsonElement, ModelAgua::class.java) as ModelAgua
+                                    val getgrafEntity = gson.fromJson(jsonElement, ModelAgua::class.java)
                                     val val1 = getgrafEntity.TemperaturaH2O.toFloat()
                                     val fecha = getgrafEntity.fecha
                                     values.add(Entry(i.toFloat(), val1, fecha))
@@ -300,8 +300,8 @@ class tempeH20 : AppCompatActivity() {
     }
 
     /**
-     * This handler was created in onCreate, so it is bound to the main looper. The listeners may
-     * therefore touch views directly.
+     * This handler is created with the activity on the main thread, so it is bound to the main
+     * looper. The listeners may therefore touch views directly.
      */
     internal fun actualizarDatosSensorH2O() {
         handler.postDelayed(object : Runnable {
@@ -365,8 +365,8 @@ class tempeH20 : AppCompatActivity() {
                                 // The statistics come only from the first array element. Any
                                 // further elements are ignored.
                                 modelestadistica1 = gson.fromJson(jsonArray[0], ModelEstadisticaH2O::class.java)
-                                val resultpuntomaximoph = findViewById<TextView>(R.id.resultsupeTH20)
-                                resultpuntomaximoph.setText(modelestadistica1.MaximoTemH)
+                                val resultpuntomaximotempeh2o = findViewById<TextView>(R.id.resultsupeTH20)
+                                resultpuntomaximotempeh2o.setText(modelestadistica1.MaximoTemH)
                                 val resultpromediotempeh2o = findViewById<TextView>(R.id.resultproTH20)
                                 resultpromediotempeh2o.setText(modelestadistica1.PromedioTemH)
                                 val resultpuntominimotempeh2o = findViewById<TextView>(R.id.resultInfeTH20)
