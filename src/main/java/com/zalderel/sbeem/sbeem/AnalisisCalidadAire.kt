@@ -98,8 +98,6 @@ class AnalisisCalidadAire : AppCompatActivity() {
                     && findViewById<EditText>(R.id.concoH).text.toString().toFloatOrNull() != null
                     && findViewById<EditText>(R.id.conco8H).text.toString().toFloatOrNull() != null
                 ) {
-                    // The text is read from the properties here, before the local pm10A below
-                    // shadows the property of the same name for the rest of this block.
                     var spm10A = if((pm10A?.text?.toString() ?: "")!="")  pm10A?.getText()?.toString() else "0"
                     val sfanpm10A = spm10A?.toFloat() ?: 0.0f
                     var spm10H = if((pm10H?.text?.toString() ?: "")!="")  pm10H?.getText()?.toString() else "0"
@@ -126,20 +124,17 @@ class AnalisisCalidadAire : AppCompatActivity() {
                     Toast.makeText(this@AnalisisCalidadAire, getString(R.string.Procesing), Toast.LENGTH_SHORT).show()
                     // Holds the message for each pollutant in turn. It is reassigned before every
                     // setText, so each result view gets only its own message.
-                    var pm10A: String
+                    var mensaje: String
                     var msjcolor: Int
                     // A strict comparison: exactly 50 counts as compliant. For example, 50 gives
                     // the under-50 message in the approved color, and 50.1 gives the non-compliant
                     // one.
                     if (sfanpm10A > 50) {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumple)
                         msjcolor = R.color.color_no_cumple
                     }else{
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.cumplemenor50p10)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.cumplemenor50p10)
                         msjcolor = R.color.color_aprobado
-                    }
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
                     }
                     // getColor(int, Theme) needs API 23 (M). Older devices use the one-argument
                     // form, which resolves the color without a theme.
@@ -149,7 +144,7 @@ class AnalisisCalidadAire : AppCompatActivity() {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor);
                     }
                     respm10A.setBackgroundColor(colorres)
-                    respm10A.setText(pm10A)
+                    respm10A.setText(mensaje)
 
                     // The graded bands are tested before the compliance limit, so order matters
                     // only for overlaps. Values above 75 and below 155 match none of the bands and
@@ -157,271 +152,241 @@ class AnalisisCalidadAire : AppCompatActivity() {
                     // above the one below, so 254.5 gives alert. For example, 60 gives compliant,
                     // 100 gives non-compliant, 300 gives alert and 400 gives emergency.
                     if (sfanpm10H in 155f..254f) {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplepreve155254pm10)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumplepreve155254pm10)
                         msjcolor = R.color.color_prevencion
                     }else if (sfanpm10H > 254 && sfanpm10H <= 354) {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplealerta255354pm10)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumplealerta255354pm10)
                         msjcolor = R.color.color_alerta
                     }else if (sfanpm10H > 354) {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumpleemergencia355pm10)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumpleemergencia355pm10)
                         msjcolor = R.color.color_emergencia
                     } else if (sfanpm10H<=75) {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.cumplepm10menor75)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.cumplepm10menor75)
                         msjcolor = R.color.color_aprobado
                     } else {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumple)
                         msjcolor = R.color.color_no_cumple
                     }
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
-                    }
                     val colorpm10H = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
                     } else {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor);
                     }
                     respm10H.setBackgroundColor(colorpm10H)
-                    respm10H.setText(pm10A)
+                    respm10H.setText(mensaje)
 
 
                     // Exactly 25 still counts as compliant. Any value above it is non-compliant,
                     // with no graded levels for this reading.
                     if (sfanpm25A <= 25) {
-                        pm10A =   this@AnalisisCalidadAire.getString(R.string.cumplepm25menor25)
+                        mensaje =   this@AnalisisCalidadAire.getString(R.string.cumplepm25menor25)
                         msjcolor = R.color.color_aprobado
                     }else {
-                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        mensaje =   this@AnalisisCalidadAire.getString(R.string.nocumple)
                         msjcolor = R.color.color_no_cumple
                     }
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
-                    }
                     val colorpm25A = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
                     } else {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor);
                     }
                     respm25A.setBackgroundColor(colorpm25A)
-                    respm25A.setText(pm10A)
+                    respm25A.setText(mensaje)
 
 
                     // Bands start right after the compliance limit: 37 or below is compliant,
                     // above 37 up to 55 prevention, above 55 up to 150 alert, and above 150
                     // emergency. For example, 40 gives prevention.
                     if (sfanpm25H > 37 && sfanpm25H <= 55) {
-                        pm10A =    this@AnalisisCalidadAire.getString(R.string.nocumpleprevension3855pm25)
+                        mensaje =    this@AnalisisCalidadAire.getString(R.string.nocumpleprevension3855pm25)
                         msjcolor = R.color.color_prevencion
                     }else if(sfanpm25H > 55 && sfanpm25H <= 150){
-                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumplealerta56150pm25)
+                        mensaje =   this@AnalisisCalidadAire.getString(R.string.nocumplealerta56150pm25)
                         msjcolor = R.color.color_alerta
                     } else if (sfanpm25H > 150) {
-                        pm10A = this@AnalisisCalidadAire.getString(R.string.nocumpleemergenciamayor151pm25)
+                        mensaje = this@AnalisisCalidadAire.getString(R.string.nocumpleemergenciamayor151pm25)
                         msjcolor = R.color.color_emergencia
                     } else if (sfanpm25H<=37) {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.cumplemenor37pm25)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.cumplemenor37pm25)
                         msjcolor = R.color.color_aprobado
                     } else {
-                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        mensaje =   this@AnalisisCalidadAire.getString(R.string.nocumple)
                         msjcolor = R.color.color_no_cumple
                     }
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
-                    }
                     val colorpm25H = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
                     } else {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor);
                     }
                     respm25H.setBackgroundColor(colorpm25H)
-                    respm25H.setText(pm10A)
+                    respm25H.setText(mensaje)
 
                     // A single limit with no graded levels. 50 or below is compliant, anything
                     // above is non-compliant.
                     if (sfanso2sH <= 50) {
-                        pm10A =    this@AnalisisCalidadAire.getString(R.string.cumplemenor50so2)
+                        mensaje =    this@AnalisisCalidadAire.getString(R.string.cumplemenor50so2)
                         msjcolor = R.color.color_aprobado
                     }else {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumple)
                         msjcolor = R.color.color_no_cumple
                     }
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
-                    }
                     val colorso224H = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
                     } else {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor);
                     }
                     resso224H.setBackgroundColor(colorso224H)
-                    resso224H.setText(pm10A)
+                    resso224H.setText(mensaje)
 
 
                     // There is a gap between the compliance limit and the first band. For example,
                     // 150 is above 100 but below 198, so it falls through to the final else as
                     // plain non-compliant.
                     if (sfanso2H in 198f..486f) {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumpleprevension198486so2)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumpleprevension198486so2)
                         msjcolor = R.color.color_prevencion
                     } else if (sfanso2H > 486 && sfanso2H <= 797) {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplealerta487797so2)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumplealerta487797so2)
                         msjcolor = R.color.color_alerta
                     }else if (sfanso2H > 797) {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplenivelemergencia100798so2)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumplenivelemergencia100798so2)
                         msjcolor = R.color.color_emergencia
                     }  else if (sfanso2H<=100) {
-                        pm10A =   this@AnalisisCalidadAire.getString(R.string.Cumplemenora100s02)
+                        mensaje =   this@AnalisisCalidadAire.getString(R.string.Cumplemenora100s02)
                         msjcolor = R.color.color_aprobado
                     } else {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumple)
                         msjcolor = R.color.color_no_cumple
                     }
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
-                    }
                     val colorso2H = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
                     } else {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor);
                     }
                     resso2H.setBackgroundColor(colorso2H)
-                    resso2H.setText(pm10A)
+                    resso2H.setText(mensaje)
 
                     // A single limit: 60 or below is compliant, anything above is non-compliant.
                     if (sfanno2A <= 60) {
-                        pm10A =    this@AnalisisCalidadAire.getString(R.string.Cumplemenor60no2)
+                        mensaje =    this@AnalisisCalidadAire.getString(R.string.Cumplemenor60no2)
                         msjcolor = R.color.color_aprobado
                     }else {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumple)
                         msjcolor = R.color.color_no_cumple
                     }
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
-                    }
                     val colorno2A = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
                     } else {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor);
                     }
                     resno2A.setBackgroundColor(colorno2A)
-                    resno2A.setText(pm10A)
+                    resno2A.setText(mensaje)
 
                     // The bands follow directly after the 189 limit, each starting right above the
                     // one below. For example, 500 gives prevention, 1000 alert and 1300 emergency.
                     if (sfanno2H > 189 && sfanno2H <= 677) {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumpleprevension190677no2)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumpleprevension190677no2)
                         msjcolor = R.color.color_prevencion
                     } else if (sfanno2H > 677 && sfanno2H <= 1221) {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumplealerta6781221no2)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumplealerta6781221no2)
                         msjcolor = R.color.color_alerta
                     }else if (sfanno2H > 1221) {
-                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleemergenciano2mayor1222)
+                        mensaje =   this@AnalisisCalidadAire.getString(R.string.nocumpleemergenciano2mayor1222)
                         msjcolor = R.color.color_emergencia
                     } else if (sfanno2H<=189) {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.Cumplemenora189no2)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.Cumplemenora189no2)
                         msjcolor = R.color.color_aprobado
                     } else {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumple)
                         msjcolor = R.color.color_no_cumple
                     }
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
-                    }
                     val colorno2H = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
                     } else {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor);
                     }
                     resno2H.setBackgroundColor(colorno2H)
-                    resno2H.setText(pm10A)
+                    resno2H.setText(mensaje)
 
                     // 100 or below is compliant. Values from above 100 up to below 139 match no
                     // band and show plain non-compliant, as do any other values that fit no
                     // branch. For example, 120 gives non-compliant, 150 prevention and 180 alert.
                     if (sfanso3H in 139f..167f) {
-                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleprevension13916703)
+                        mensaje =   this@AnalisisCalidadAire.getString(R.string.nocumpleprevension13916703)
                         msjcolor = R.color.color_prevencion
                     } else if (sfanso3H > 167 && sfanso3H <= 207) {
-                        pm10A =    this@AnalisisCalidadAire.getString(R.string.nocumplealertao3)
+                        mensaje =    this@AnalisisCalidadAire.getString(R.string.nocumplealertao3)
                         msjcolor = R.color.color_alerta
                     }else if (sfanso3H > 207) {
-                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleemergenciao3)
+                        mensaje =   this@AnalisisCalidadAire.getString(R.string.nocumpleemergenciao3)
                         msjcolor = R.color.color_emergencia
                     } else if (sfanso3H<=100) {
-                        pm10A =   this@AnalisisCalidadAire.getString(R.string.Cumplemenora100o3)
+                        mensaje =   this@AnalisisCalidadAire.getString(R.string.Cumplemenora100o3)
                         msjcolor = R.color.color_aprobado
                     } else {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumple)
                         msjcolor = R.color.color_no_cumple
                     }
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
-                    }
                     val coloro3 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
                     } else {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor);
                     }
                     reso38H.setBackgroundColor(coloro3)
-                    reso38H.setText(pm10A)
+                    reso38H.setText(mensaje)
 
                     // A single limit: 3500 or below is compliant, anything above is non-compliant.
                     if (sfancoH <= 3500) {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.Cumplemenora3500CO)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.Cumplemenora3500CO)
                         msjcolor = R.color.color_aprobado
                     }else {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumple)
                         msjcolor = R.color.color_no_cumple
                     }
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
-                    }
                     val colorcoh = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
                     } else {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor);
                     }
                     rescoH.setBackgroundColor(colorcoh)
-                    rescoH.setText(pm10A)
+                    rescoH.setText(mensaje)
 
                     // A wide gap exists between the 5000 limit and the first band at 10820. For
                     // example, 8000 shows plain non-compliant, 12000 prevention, 16000 alert and
                     // 20000 emergency.
                     if (sfanco8H in 10820f..14254f) {
-                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleprevensioncohoras)
+                        mensaje =   this@AnalisisCalidadAire.getString(R.string.nocumpleprevensioncohoras)
                         msjcolor = R.color.color_prevencion
                     } else if (sfanco8H > 14254 && sfanco8H <= 17688) {
-                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumplealertahrasco)
+                        mensaje =   this@AnalisisCalidadAire.getString(R.string.nocumplealertahrasco)
                         msjcolor = R.color.color_alerta
                     }else if (sfanco8H > 17688) {
-                        pm10A =   this@AnalisisCalidadAire.getString(R.string.nocumpleemergenciahorasCO)
+                        mensaje =   this@AnalisisCalidadAire.getString(R.string.nocumpleemergenciahorasCO)
                         msjcolor = R.color.color_emergencia
                     } else if (sfanco8H<=5000) {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.Cumplemenor5000CO)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.Cumplemenor5000CO)
                         msjcolor = R.color.color_aprobado
                     } else {
-                        pm10A =  this@AnalisisCalidadAire.getString(R.string.nocumple)
+                        mensaje =  this@AnalisisCalidadAire.getString(R.string.nocumple)
                         msjcolor = R.color.color_no_cumple
                     }
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme());
-                    }
                     val colorco8 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor, this@AnalisisCalidadAire.getTheme())
                     } else {
                         this@AnalisisCalidadAire.getResources().getColor(msjcolor);
                     }
                     resco8H.setBackgroundColor(colorco8)
-                    resco8H.setText(pm10A)
+                    resco8H.setText(mensaje)
 
                 } else {
                     // This is the only feedback when an input is blank or not a number. Results from an earlier
